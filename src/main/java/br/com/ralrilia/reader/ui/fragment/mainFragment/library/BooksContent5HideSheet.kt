@@ -1,0 +1,12 @@
+package br.com.ralrilia.reader.ui.fragment.mainFragment.library
+
+import androidx.compose.material3.SheetState
+
+class BooksContent5HideSheet(private val bottomSheetState: SheetState) {
+    /**
+     * Suspending call; invoke it from a coroutine, not plain code.
+     */
+    suspend operator fun invoke() {
+        bottomSheetState.hide()
+    }
+}

@@ -1,0 +1,1 @@
+package br.com.ralrilia.reader.ui.fragment.mainFragment.store

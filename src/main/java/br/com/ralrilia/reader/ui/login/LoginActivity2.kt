@@ -1,0 +1,32 @@
+package br.com.ralrilia.reader.ui.login
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import br.com.ralrilia.reader.databinding.ActivityLogin2Binding
+
+class LoginActivity2 : AppCompatActivity() {
+
+    private lateinit var binding: ActivityLogin2Binding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLogin2Binding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        loadFragment(LoginFragment.newInstance(), "LOGIN")
+
+    }
+
+    // region Fragment
+    private fun loadFragment(fragment: Fragment, tag: String) {
+        val transaction = supportFragmentManager.beginTransaction()
+        // Replace rather than add: after recreation the restored fragment is swapped out, not
+        // stacked under a new copy.
+        transaction.replace(binding.frameContainer.id, fragment, tag)
+        // Commit is asynchronous; the fragment attaches later.
+        transaction.commit()
+    }
+    // endregion
+
+}

@@ -1,0 +1,28 @@
+package br.com.ralrilia.reader.ui.product
+
+import androidx.lifecycle.viewModelScope
+import br.com.ralrilia.reader.manager.user.UserManager
+import br.com.ralrilia.reader.model.Book2
+import kotlinx.coroutines.launch
+
+suspend fun ProductViewModel.setFavorite(mBook: Book2, state: Boolean) {
+        if(UserManager.isSignedIn())return
+
+        val updates: Map<String, Any> = HashMap()
+        val uid: String = UserManager.UID ?: return
+
+        if (mBook.favorities == null) {
+            (updates as HashMap<String, Any>)["favorities"] = hashMapOf(uid to state)
+            repository.setFavorites(mBook, updates, state)
+            viewModelScope.launch {
+                favoriteStateChanged(state)
+            }
+        } else {
+            mBook.favorities?.put(uid, state)
+            (updates as HashMap<String, Any>)["favorities"] = mBook.favorities!!
+            repository.setFavorites(mBook, updates, state)
+            viewModelScope.launch {
+                favoriteStateCreated(state)
+            }
+        }
+    }

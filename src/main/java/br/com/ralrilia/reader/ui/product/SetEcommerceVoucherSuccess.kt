@@ -1,0 +1,8 @@
+package br.com.ralrilia.reader.ui.product
+
+import br.com.ralrilia.reader.model.Book2
+
+fun ProductViewModel.setEcommerceVoucherSuccess(book: Book2) {
+    // Shares the same purchase update as the education voucher success path.
+    setUpdatePurchase(book)
+}

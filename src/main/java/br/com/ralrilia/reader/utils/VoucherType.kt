@@ -1,0 +1,6 @@
+package br.com.ralrilia.reader.utils
+
+enum class VoucherType {
+    ECOMMERCE,
+    EDUCATION
+}
