@@ -1,0 +1,39 @@
+package br.com.ralrilia.reader.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import br.com.ralrilia.reader.R;
+
+/** Binding of layout/activity_login2.xml: finds its views by id; the layout has no expressions. */
+public class ActivityLogin2BindingImpl extends ActivityLogin2Binding {
+
+    public ActivityLogin2BindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0,
+                root.findViewById(R.id.frame_container));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

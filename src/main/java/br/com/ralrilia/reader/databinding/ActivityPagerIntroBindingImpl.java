@@ -1,0 +1,43 @@
+package br.com.ralrilia.reader.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import br.com.ralrilia.reader.R;
+
+/** Binding of layout/activity_pager_intro.xml: finds its views by id; the layout has no expressions. */
+public class ActivityPagerIntroBindingImpl extends ActivityPagerIntroBinding {
+
+    public ActivityPagerIntroBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0,
+                root.findViewById(R.id.mainContent),
+                root.findViewById(R.id.viewPager),
+                root.findViewById(R.id.introButtonSkip),
+                root.findViewById(R.id.introButtonNext),
+                root.findViewById(R.id.introButtonFinish));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package br.com.ralrilia.reader.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import br.com.ralrilia.reader.R;
+
+/** Binding of layout/fragment_store3.xml: finds its views by id; the layout has no expressions. */
+public class FragmentStore3BindingImpl extends FragmentStore3Binding {
+
+    public FragmentStore3BindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0,
+                root.findViewById(R.id.swipeRefreshStore),
+                root.findViewById(R.id.search_store_view),
+                root.findViewById(R.id.imageSlider),
+                root.findViewById(R.id.rvBanner));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package br.com.ralrilia.reader.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import br.com.ralrilia.reader.R;
+
+/** Binding of layout/item_fav_layout.xml: finds its views by id; the layout has no expressions. */
+public class ItemFavLayoutBindingImpl extends ItemFavLayoutBinding {
+
+    public ItemFavLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0,
+                root.findViewById(R.id.imgFav),
+                root.findViewById(R.id.titleFav),
+                root.findViewById(R.id.authorAllCategories),
+                root.findViewById(R.id.txtPrice),
+                root.findViewById(R.id.imgDownloadFav));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package br.com.ralrilia.reader.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import br.com.ralrilia.reader.R;
+
+/** Binding of layout/item_recycler_library.xml: finds its views by id; the layout has no expressions. */
+public class ItemRecyclerLibraryBindingImpl extends ItemRecyclerLibraryBinding {
+
+    public ItemRecyclerLibraryBindingImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0,
+                root.findViewById(R.id.imageCoverLibrary),
+                root.findViewById(R.id.constraintLayoutDownload),
+                root.findViewById(R.id.progressReader));
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}
