@@ -1,5 +1,6 @@
 package br.com.ralrilia.reader
 
+import android.app.Application
 import br.com.ralrilia.reader.manager.user.UserManager
 
 import com.google.android.gms.analytics.Tracker
@@ -14,7 +15,7 @@ import java.util.HashMap
 
 import timber.log.Timber
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class MainApplication : Hilt_MainApplication() {
 
     companion object {

@@ -20,7 +20,8 @@ class LoginRepository(private val dataSource: LoginDataSource) {
         private set
     var user: VerifyResult? = null
         private set
-    var firebaseUserLvData = MutableLiveData<FirebaseUser?>()
+    var firebaseUserLvData = MutableLiveData<FirebaseUser>()
+    var firebaseSignUpLvData = MutableLiveData<FirebaseUser>()
     private var forgotResponse: ForgotResponse? = null
 
     suspend fun recoverRequest(json: String): Result<ForgotResponse> {
@@ -110,5 +111,5 @@ class LoginRepository(private val dataSource: LoginDataSource) {
      * Uses the same data source call as signInFirebase.
      */
     suspend fun signUpFirebase(data: AuthResult) =
-        firebaseUserLvData.postValue(dataSource.signInFirebase(data))
+        firebaseSignUpLvData.postValue(dataSource.signInFirebase(data))
 }

@@ -20,7 +20,7 @@ class ProductDataSource() {
     suspend fun setFavorites(book: Book2, favoritesMap: HashMap<String, Any>, state: Boolean): APIResult<String> {
         return withContext(Dispatchers.IO) {
             try {
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<APIResult<String>> { continuation ->
                     val firestore = FirebaseFirestore.getInstance()
 
                     firestore.collection("books")
@@ -29,7 +29,7 @@ class ProductDataSource() {
                         .addOnSuccessListener {
                             try {
                                 // Atualiza o estado no objeto Book
-                                book.isFavorite = state
+                                book.favorite = state
                                 CentralCustomListener.onFavorites()
                                 continuation.resume(APIResult.Success("Favoritos atualizado com sucesso."))
                             } catch (e: Exception) {
@@ -73,7 +73,7 @@ class ProductDataSource() {
     suspend fun updatePurchaseStatus2(book: Book2, updates: HashMap<String, Any>): APIResult<String> {
         return withContext(Dispatchers.IO) {
             try {
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<APIResult<String>> { continuation ->
                     val firestore = FirebaseFirestore.getInstance()
 
                     firestore.collection("books")

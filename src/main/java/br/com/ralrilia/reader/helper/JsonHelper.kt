@@ -85,7 +85,7 @@ object JsonHelper {
             val identity = bookjson.getString("Identity")
             val name = bookjson.getString("Name")
             val thumb = bookjson.getString("Thumbnail")
-            val book = Book(identity = identity, name = name, thumb_link = thumb)
+            val book = Book(id = identity, title = name, coverImage = thumb)
             books.add(book)
         }
         return books

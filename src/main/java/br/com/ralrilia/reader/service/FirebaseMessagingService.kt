@@ -24,7 +24,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Timber.tag("Screen").e("onMessageReceived")
-        val body: String? = remoteMessage.notification!!.clickAction
+        val body: String? = remoteMessage.notification?.clickAction
         var campanha: String = ""
         val c = remoteMessage.data["campanha"]
         if (c != null) {
@@ -67,10 +67,10 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     .setVibrate(longArrayOf(300,300,300,300,300))
                     .setContentIntent(pendingIntent)
                     .build();
-                // The channel is registered only on Android 12 and later; re-creating an existing
+                // The channel is registered only on Android 8 and later; re-creating an existing
                 // channel id leaves its settings unchanged.
                 var notifManager= getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     val channel=NotificationChannel(channelId,"Channel human readable title",NotificationManager.IMPORTANCE_DEFAULT)
                     notifManager.createNotificationChannel(channel)
                 }

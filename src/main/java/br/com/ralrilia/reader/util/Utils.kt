@@ -172,7 +172,7 @@ object Utils {
     }
 
     fun giveAllBooks() {
-        val user = UserManager.UID
+        val user = UserManager.getUID()
         if (user != null) {
             val map: MutableMap<String, Any> = HashMap()
             val map2: MutableMap<String, Boolean> = HashMap()

@@ -42,17 +42,20 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
-import br.com.ralrilia.reader.bakerdroid.fragment.IndexFragment
-import br.com.ralrilia.reader.bakerdroid.fragment.ReaderMenuBottomSheetDialogFragment
-import br.com.ralrilia.reader.bakerdroid.fragment.SliderFragmentMenu
+import br.com.ralrilia.reader.bakerdroid.ui.fragment.IndexFragment
+import br.com.ralrilia.reader.bakerdroid.ui.fragment.ReaderMenuBottomSheetDialogFragment
+import br.com.ralrilia.reader.bakerdroid.ui.fragment.SliderFragmentMenu
 import br.com.ralrilia.reader.bakerdroid.listener.CustomCenterListener
 import br.com.ralrilia.reader.bakerdroid.model.HighlightNew
+import br.com.ralrilia.reader.bakerdroid.ui.activity.BaseActivity
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderHighlightActivityNew
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderIndexActivity
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
-import br.com.ralrilia.reader.bakerdroid.util.UserManager
 import br.com.ralrilia.reader.bakerdroid.util.Utils
 import br.com.ralrilia.reader.bakerdroid.widget.slidinglayer.SlidingLayer
 import br.com.ralrilia.reader.folioreader.model.BookDecompressed
 import br.com.ralrilia.reader.listener.CentralCustomListener
+import br.com.ralrilia.reader.manager.user.UserManager
 import br.com.ralrilia.reader.model.Book2
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -411,12 +414,12 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         mBaker!!.loadDocument(path, mCurrentPage, mScrollPosition, mName)
 
         mHighlightedPages = SparseArray()
-        CustomCenterListener.getInstance().indexSelected = this
-        CustomCenterListener.getInstance().highlightSelectedNew = this
-        CustomCenterListener.getInstance().colorSelected = this
-        CustomCenterListener.getInstance().upperBottomSheetReaderSelected = this
-        CustomCenterListener.getInstance().selectedFont = this
-        CustomCenterListener.getInstance().dismissBottomSheetListener = this
+        CustomCenterListener.getInstance().setIndexSelected(this)
+        CustomCenterListener.getInstance().setHighlightSelectedNew(this)
+        CustomCenterListener.getInstance().setColorSelected(this)
+        CustomCenterListener.getInstance().setUpperBottomSheetReaderSelected(this)
+        CustomCenterListener.getInstance().setSelectedFont(this)
+        CustomCenterListener.getInstance().setDismissBottomSheetListener(this)
 
     }
 
@@ -1312,7 +1315,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     }
 
     private val uid: String
-        get() = UserManager.getUID()
+        get() = UserManager.getUID().orEmpty()
 
     private fun getHighlightTextCommand(): String {
         return String.format("javascript:readerJS.getHighlights()")

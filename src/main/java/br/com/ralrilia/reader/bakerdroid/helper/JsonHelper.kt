@@ -44,7 +44,7 @@ object JsonHelper {
         if (jObject.has("error")) {
             val errorCode = jObject.getInt(Constants.AUTH_CPB_TOKEN_ERROR)
             val errorMessage = jObject.getString(Constants.AUTH_CPB_TOKEN_MESSAGE_ERROR)
-            return AuthResult(errorCode = errorCode, errorMessage = errorMessage)
+            return AuthResult(error = errorCode, errorMessage = errorMessage)
         }
         // no errors, send tokens
         val cpbToken = jObject.getString(Constants.AUTH_CPB_TOKEN)
@@ -76,7 +76,7 @@ object JsonHelper {
         if (obj.has("code")) {
             val errorCode = obj.getInt(Constants.AUTH_RESPONSE_CODE)
             val errorMessage = obj.getString(Constants.AUTH_RESPONSE_MESSAGE)
-            return GetResult(errorCode = errorCode, errorMessage = errorMessage)
+            return GetResult(error = errorCode, errorMessage = errorMessage)
         }
 
         // Everything is OK!

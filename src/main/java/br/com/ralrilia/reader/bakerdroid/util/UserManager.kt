@@ -70,7 +70,7 @@ object UserManager {
                 // GET succeeds.
                 var loginError = false
                 if (response.isSuccessful) {
-                    val responseBody = response.body()
+                    val responseBody = response.body
                     val cpbToken = responseBody!!.string()
                     val authResult = JsonHelper.getSignResponse(cpbToken)
                     // An error code other than 0 ends the flow before any Firebase sign-in or
@@ -103,7 +103,7 @@ object UserManager {
                                     override fun onResponse(call: Call, response: Response) {
                                         if (response.isSuccessful) {
                                             loginError = true
-                                            val responseBody = response.body()
+                                            val responseBody = response.body
                                             // An OkHttp response body can be read only once, so
                                             // the string is kept and used both for parsing and as
                                             // the token handed to the listener.
@@ -152,7 +152,7 @@ object UserManager {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    val responseBody = response.body()
+                    val responseBody = response.body
                     val cpbToken = responseBody!!.string()
                     val authResult = JsonHelper.getSignResponse(cpbToken)
                     val URLGETPASSAPORT = authResult.token
@@ -182,7 +182,7 @@ object UserManager {
                                 if (response.isSuccessful) {
                                     loginError = true
                                     getResponseFinal = response
-                                    val responseBody = response.body()
+                                    val responseBody = response.body
                                     val token = responseBody!!.string()
                                     val getResult = JsonHelper.getGetResponse(token)
                                     persistData(getResult)
@@ -283,7 +283,7 @@ object UserManager {
      */
     val userSession: UserSession
         get() = UserSession(
-                userUID = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_UID, "-1")!!,
+                uid = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_UID, "-1")!!,
                 jwtToken = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_JWTTOKEN, "-1")!!,
                 cpbToken = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_CPBTOKEN, "-1")!!,
                 anonymous = PreferenceHelper.getCustomPreference(context!!, Constants.USER_ANONYMOUS, false)!!,

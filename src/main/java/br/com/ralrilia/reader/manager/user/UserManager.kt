@@ -237,7 +237,7 @@ object UserManager
 
                         UserManager.persistData(authResult)
 
-                        if(CentralCustomListener.onUpdateLikeBookListener != null) {
+                        if(CentralCustomListener.getOnUpdateLikeBookListener() != null) {
                             CentralCustomListener.onUpdateLikeBookStatus(true)
                         }
 
@@ -257,7 +257,7 @@ object UserManager
                         (context as Activity).runOnUiThread {
                             context!!.toast("Erro de Autenticação com o Firebase")
                         }
-                        CentralCustomListener.onUpdateLikeBookListener?.let {
+                        CentralCustomListener.getOnUpdateLikeBookListener()?.let {
                             CentralCustomListener.onUpdateLikeBookStatus(false)
                         }
                         CustomCenterListener.getInstance().resultReturned(success,"", "")

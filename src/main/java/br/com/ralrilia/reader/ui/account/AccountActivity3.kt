@@ -19,7 +19,7 @@ class AccountActivity3 : ComponentActivity() {
         setContent {
             CPBBooksTheme {
                 // Back just finishes this activity.
-                AccountScreen(onBack = { finish() }, viewModel = viewModel)
+                AccountScreen(onNavigateUp = { finish() }, model = viewModel)
             }
         }
     }

@@ -30,8 +30,8 @@ class AccountViewModel(private val context: Context,
 
 
     fun delete() {
-       if (UserManager.isSignedIn) {
-            if (isNetworkConnected(context)) {
+       if (UserManager.isSignedIn()) {
+            if (context.isNetworkConnected()) {
                 viewModelScope.launch {
                     // The try covers both the stored id lookup (idUser!! throws if it is missing)
                     // and the request. Any exception becomes a generic Result.Error, so the

@@ -25,7 +25,7 @@ class EmptyViewSectionAdapter(private val context: Context? = null, private val 
         val model = list[position]
         with(holder) {
             toolbarLibrary.title = " ${model.sectionName}"
-            toolbarLibrary.logo = model.drawableIcon
+            toolbarLibrary.setLogo(model.drawableIcon)
             // Nested lists differ in length between sections, so their size is not declared fixed.
             recyclerViewLibrary.setHasFixedSize(false)
             recyclerViewLibrary.isNestedScrollingEnabled = true

@@ -84,7 +84,7 @@ class FavoritesAdapter(private val context : Context,
 
             // Signed-out rows set only cover, title and author; the download icon and price views
             // are left as they were.
-            if (user.isSignedIn) {
+            if (user.isSignedIn()) {
                 val uid = UserManager.getUID()
 
                 isDownloaded = Utils.fileExists(Utils.getPath(context, book2.id))

@@ -46,7 +46,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
-        if( UserManager.isSignedIn ){
+        if( UserManager.isSignedIn() ){
             val binding = CellBookLibrary2Binding.inflate(LayoutInflater.from(parent.context), parent, false)
             return ViewHolder(binding)
         }else{
@@ -57,7 +57,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        if( UserManager.isSignedIn ){
+        if( UserManager.isSignedIn() ){
 
             // listBooks must be non-null when signed in, and the cast throws if an entry is not a
             // Book.
@@ -137,7 +137,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
     }
 
     override fun getItemCount(): Int {
-        if( UserManager.isSignedIn ){
+        if( UserManager.isSignedIn() ){
             return itens.listBooks!!.size
 
         }else{
@@ -181,7 +181,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
         }
 
         fun bind(textView: TextView){
-
+            if (binding is EmptyCellBookBinding) binding.textEmptyCellBook.text = textView.text
         }
 
         override fun onClick(v: View) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import br.com.ralrilia.reader.model.Book
 import br.com.ralrilia.reader.ui.fragment.LibraryFragment
-import br.com.ralrilia.reader.ui.fragment.SettingsFragment
+import br.com.ralrilia.reader.ui.fragment.mainFragment.support.SettingsFragment2
 import br.com.ralrilia.reader.ui.fragment.StoreFragment
 
 /**
@@ -17,9 +17,9 @@ class MainFragmentPageAdapter(
   fm: FragmentManager,
   private val ctx: Context? = null
 ) : FragmentStatePagerAdapter(fm) {
-  private lateinit var dataList: List<Book>
+  private lateinit var dataList: MutableList<Book>
   private var isRefreshed = false
-  fun setDataList(dataList: List<Book>?) {
+  fun setDataList(dataList: MutableList<Book>?) {
     this.dataList = dataList!!
   }
 
@@ -35,7 +35,7 @@ class MainFragmentPageAdapter(
     return when (position) {
       0 -> StoreFragment.newInstance(dataList, isRefreshed)
       1 -> LibraryFragment.newInstance(dataList)
-      2 -> SettingsFragment.newInstance()
+      2 -> SettingsFragment2.newInstance()
       else -> throw IllegalArgumentException()
     }
   }

@@ -34,7 +34,7 @@ class RecyclerViewSectionAdapter(
 
         // SetHeader
         itemHolder.toolbarLibrary.title = " " + model.sectionName
-        itemHolder.toolbarLibrary.logo = model.drawableIcon
+        itemHolder.toolbarLibrary.setLogo(model.drawableIcon)
         itemHolder.recyclerViewLibrary.setHasFixedSize(true)
         itemHolder.recyclerViewLibrary.setNestedScrollingEnabled(true)
 

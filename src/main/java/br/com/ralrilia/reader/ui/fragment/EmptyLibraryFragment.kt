@@ -57,8 +57,8 @@ class EmptyLibraryFragment : Fragment() {
                 .also { textview -> textview.text = getString(R.string.library_require_login) }
         )
 
-        emptyList[0].setList(listFavorites)
-        emptyList[1].setList(listLibrary)
+        emptyList[0].list = listFavorites
+        emptyList[1].list = listLibrary
 
         // The adapter gets the two sections in order and lays them out in a vertical linear list.
         binding.recyclerViewEmptyLibrary.adapter =

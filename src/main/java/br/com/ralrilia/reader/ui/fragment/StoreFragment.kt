@@ -73,7 +73,7 @@ class StoreFragment : Fragment(),
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // onRefresh only reloads while a listener is registered here.
-        CentralCustomListener.onUpdateStoreListener = this
+        CentralCustomListener.setOnUpdateStoreListener(this)
 
         val settings = FirebaseFirestoreSettings.Builder()
             .setPersistenceEnabled(true)
@@ -233,7 +233,7 @@ class StoreFragment : Fragment(),
     override fun onRefresh() {
         binding.swipeRefreshStore.isRefreshing = true
         // The indicator is turned off right after the request is sent, not when the data arrives.
-        CentralCustomListener.onUpdateStoreListener?.run {
+        CentralCustomListener.getOnUpdateStoreListener()?.run {
             retrieveData(booksReference())
             binding.swipeRefreshStore.isRefreshing = false
         }
@@ -252,7 +252,7 @@ class StoreFragment : Fragment(),
                 // the store.
                 MainActivity.bookList.clear()
                 for (document in it) {
-                    val book = Book(document = document)
+                    val book = Book(query = document)
                     if (book.active) {
                         MainActivity.bookList.add(book)
                     }

@@ -45,7 +45,7 @@ class IntroPagerActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // A registered back listener takes over the back press; default handling runs only when
         // none is set.
-        if (CentralCustomListener.onBackPressedListener != null) {
+        if (CentralCustomListener.getOnBackPressedListener() != null) {
             CentralCustomListener.onBackPressed()
         } else {
             super.onBackPressed()
@@ -66,7 +66,7 @@ class IntroPagerActivity : AppCompatActivity() {
         // for page 0; updateIndicators above draws the starting state by hand instead.
         setViewPagerListener(binding.viewPager)
         setControlsListeners()
-        UserManager.auth()
+        if (UserManager.getUser() == null) UserManager.auth()
     }
 
     fun setSectionsPagerManagers(pageIndex: Int) {
@@ -107,6 +107,7 @@ class IntroPagerActivity : AppCompatActivity() {
         get() = mIndicators
 
     fun initViews() {
+        mMainContent = binding.mainContent
         zero = findViewById(R.id.intro_indicator_0)
         one = findViewById(R.id.intro_indicator_1)
         two = findViewById(R.id.intro_indicator_2)

@@ -99,6 +99,11 @@ class LoginFragment : Fragment(), View.OnClickListener,
             }
         }
 
+        loginViewModel.recoverResult.observe(viewLifecycleOwner) { recoverResult ->
+            recoverResult?.error?.let { showLoginFailed(it) }
+            recoverResult?.success?.let { showLoginFailed(it.message) }
+        }
+
         loginViewModel.loginFormState.observe(viewLifecycleOwner) { loginState ->
             if (loginState == null) {
                 return@observe
@@ -242,7 +247,7 @@ class LoginFragment : Fragment(), View.OnClickListener,
     }
 
     private fun firebaseObserver() {
-        loginViewModel.isLoginSuccessful().observe(viewLifecycleOwner) { isSuccessful ->
+        loginViewModel.isLoginSuccessful.observe(viewLifecycleOwner) { isSuccessful ->
             isSuccessful?.let {
                 if (it) {
                     // NEW_TASK plus finish() keeps Back from returning to the login screen.
@@ -262,7 +267,7 @@ class LoginFragment : Fragment(), View.OnClickListener,
     }
 
     private fun liveDataObservers() {
-        loginViewModel.firebaseUserLoginLiveData.observe(viewLifecycleOwner) { firebaseUser ->
+        loginViewModel.getFirebaseUserLoginLiveData().observe(viewLifecycleOwner) { firebaseUser ->
             if (firebaseUser != null) {
                 // The session is marked as no longer anonymous as soon as a user signs in.
                 PreferenceHelper.saveCustomData(requireContext(), "USER_ANONYMOUS", false)
@@ -271,7 +276,7 @@ class LoginFragment : Fragment(), View.OnClickListener,
                 if (PreferenceHelper.customPrefs(requireContext(), "br.com.ralrilia.reader.session")
                         .getBoolean("NEW_USER", false)
                 ) {
-                    UserManager.restorePurchases = true
+                    UserManager.doRestorePurchases = true
                 }
 
                 loginViewModel.makeCPBVerificationRequest()
@@ -284,7 +289,7 @@ class LoginFragment : Fragment(), View.OnClickListener,
 
         // A user created through sign-up goes through the same verification request as one who
         // logged in.
-        loginViewModel.firebaseUserLiveData.observe(viewLifecycleOwner) { firebaseUser ->
+        loginViewModel.getFirebaseUserLiveData().observe(viewLifecycleOwner) { firebaseUser ->
             if (firebaseUser != null) {
                 loginViewModel.makeCPBVerificationRequest()
             } else {

@@ -57,7 +57,7 @@ class LoginViewModel(
         // before the LiveData fields declared further down exist. Only the two fields above may be
         // touched here.
         firebaseUserLoginMutableLiveData = repository.getFirebaseUserLiveData()
-        firebaseUserMutableLiveData = repository.getFirebaseUserLiveData()
+        firebaseUserMutableLiveData = repository.firebaseSignUpLvData
     }
 
 //Emit the video view whose video should be played
@@ -127,7 +127,7 @@ fun recover(email: String, context: Context) {
         if (context.isNetworkConnected()) {
             viewModelScope.launch(Dispatchers.IO) {
                 val body = JsonHelper.getSignUp(
-                    firstname = firstname,
+                    name = firstname,
                     lastname = lastname,
                     email = email,
                     password = password
@@ -192,6 +192,8 @@ fun recover(email: String, context: Context) {
                         )
                     }
 
+                } else {
+                    _loginResult.postValue(LoginResult(error = context.getString(R.string.login_failed)))
                 }
             }
         } else {

@@ -93,7 +93,8 @@ class MainActivity : AppCompatActivity(), CentralCustomListener.OnRefreshDataLis
             true
         ).orderBy("order", Query.Direction.DESCENDING)
         mBooksQuery = mBooksReference.orderBy("order", Query.Direction.DESCENDING)
-        CentralCustomListener.onCloseApplicationListener = this
+        mainViewModel.retrieveData(mBooksQuery = mBooksQuery)
+        CentralCustomListener.setOnCloseApplicationListener(this)
 
         requestNotificationPermission()
 

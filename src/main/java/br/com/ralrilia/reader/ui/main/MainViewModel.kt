@@ -23,7 +23,7 @@ class MainViewModel(private val context: Context) : ViewModel() {
                 MainActivity.bookList.clear() // Limpar a lista de livros existente
 
                 for (document in queryDocumentSnapshots) {
-                    val book = Book(snapshot = document)
+                    val book = Book(query = document)
                     // Adicione a lógica para atualizar o objeto localmente
                     if (book.originalValue == 0L && !book.purchased) {
 
@@ -37,7 +37,7 @@ class MainViewModel(private val context: Context) : ViewModel() {
                             purchaseMap[uid] = true
                             data["purchase"] = purchaseMap
                             FirebaseFirestore.getInstance().collection("books")
-                                .document(book.getDocumentID())
+                                .document(book.documentID)
                                 .set(data, SetOptions.merge())
                                 .addOnFailureListener {
                                     // Falha ao recuperar os livros do Firebase
@@ -64,7 +64,7 @@ class MainViewModel(private val context: Context) : ViewModel() {
             task.addOnSuccessListener { queryDocumentSnapshots: QuerySnapshot ->
                 MainActivity.categoriesList.clear()
                 for (document in queryDocumentSnapshots) {
-                    val category = Category(snapshot = document)
+                    val category = Category(query = document)
                     if (category.ativo) {
                         MainActivity.categoriesList.add(category)
                     }

@@ -22,7 +22,7 @@ class DownloadCompletionCollector(
                 viewModel._buttonState.value = ButtonState.Ready(
                     text = "BAIXANDO ${value.percentage}%",
                     action = ButtonAction.Open,
-                    isActive = false
+                    isEnabled = false
                 )
             }
 
@@ -34,7 +34,7 @@ class DownloadCompletionCollector(
                 viewModel._buttonState.value = ButtonState.Ready(
                     text = "ABRIR",
                     action = ButtonAction.Open,
-                    isActive = true
+                    isEnabled = true
                 )
             }
 

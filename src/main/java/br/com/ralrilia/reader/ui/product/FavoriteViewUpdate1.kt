@@ -4,5 +4,5 @@ import br.com.ralrilia.reader.model.ViewResult
 
 fun ProductViewModel.favoriteViewUpdate1(state: Boolean) {
     // Publishes a fresh ViewResult in which only the favorite flag is set.
-    _eventView.value = ViewResult(updateFavoriteState = state)
+    _eventView.value = ViewResult(boolean = state)
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 fun ProductViewModel.processEcommerceVoucher(
     statusCode: Int,
-    result: JsonObject?,
+    result: JsonObject,
     book: Book2,
     voucherContent: String
 ) {

@@ -284,9 +284,9 @@ class ProductActivity : AppCompatActivity(),
 
         setViewSettings(name)
         ViewCompat.setTransitionName(binding.appBarProduct, "br.com.ralrilia.reader.extraImage")
-        CentralCustomListener.onUpdateLikeBookStatusListener = this
-        CentralCustomListener.imageLoadedListener = this
-        CentralCustomListener.updateProductListener = this
+        CentralCustomListener.setOnUpdateLikeBookStatusListener(this)
+        CentralCustomListener.setImageLoadedListener(this)
+        CentralCustomListener.setUpdateProductListener(this)
 
         retrieveData(bookReference())
         ContextCompat.registerReceiver(

@@ -19,7 +19,7 @@ import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity
 import br.com.ralrilia.reader.databinding.ActivityProduct4Binding
 import br.com.ralrilia.reader.databinding.FragmentDialogVoucherBinding
 import br.com.ralrilia.reader.listener.CentralCustomListener
-import br.com.ralrilia.reader.manager.user.UserManager.UID
+import br.com.ralrilia.reader.manager.user.UserManager.getUID
 import br.com.ralrilia.reader.manager.user.UserManager.isSignedIn
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Category2
@@ -218,9 +218,9 @@ class ProductActivity2 : AppCompatActivity(),
         // A missing key leaves isFavorite false, and so does a null value.
         if (isSignedIn()) {
             mBook?.favorities
-                ?.takeIf { hashMap -> hashMap.containsKey(UID) }
+                ?.takeIf { hashMap -> hashMap.containsKey(getUID()) }
                 ?.also {
-                    isFavorite = it[UID] ?: false
+                    isFavorite = it[getUID()] ?: false
                 }
 
             binding.favButton.isLiked = isFavorite

@@ -23,9 +23,9 @@ class ProductScreen2(
         Toolbar(
             onBackPressed = onBackPressed,
             book = book,
-            sharedContext = context,
-            viewModel = productViewModel,
-            onOpenLoginDialog = {
+            context = context,
+            productViewModel = productViewModel,
+            onShowLoginDialog = {
                 showLoginDialog.value = true
             }
         )

@@ -14,7 +14,6 @@ import br.com.ralrilia.reader.data.ProductRepository
 import br.com.ralrilia.reader.helper.JsonHelper
 import br.com.ralrilia.reader.helper.PreferenceHelper
 import br.com.ralrilia.reader.helper.PreferenceHelper.get
-import br.com.ralrilia.reader.listener.APIListener
 import br.com.ralrilia.reader.listener.APIResult
 import br.com.ralrilia.reader.listener.CentralCustomListener
 import br.com.ralrilia.reader.manager.user.UserManager
@@ -25,6 +24,7 @@ import br.com.ralrilia.reader.model.ViewResult
 import br.com.ralrilia.reader.model.VoucherResult
 import br.com.ralrilia.reader.model.VoucherResult2
 import br.com.ralrilia.reader.model.VoucherResultEcommerce
+import br.com.ralrilia.reader.service.callback.APIListener
 import br.com.ralrilia.reader.ui.ButtonAction
 import br.com.ralrilia.reader.ui.ButtonState
 import br.com.ralrilia.reader.ui.DownloadProgress
@@ -66,15 +66,15 @@ import timber.log.Timber
 class ProductViewModel(
     private val context: Context,
     private val activity: ComponentActivity,
-    private val repository: ProductRepository,
-    private val book: Book2 = Book2()
+    internal val repository: ProductRepository,
+    internal val book: Book2 = Book2()
 ) : ViewModel() {
 
-    private val _eventClient = MutableLiveData<PurchaseResult>()
+    internal val _eventClient = MutableLiveData<PurchaseResult>()
     val eventClient: LiveData<PurchaseResult> = _eventClient
 
 
-    private val _eventView = MutableLiveData<ViewResult>()
+    internal val _eventView = MutableLiveData<ViewResult>()
     val eventView: LiveData<ViewResult> = _eventView
 
     val openBookEvent = MutableLiveData<Pair<Boolean, Boolean>>()
@@ -86,16 +86,16 @@ class ProductViewModel(
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     // Estados adicionais
-    private val _buttonState = MutableStateFlow<ButtonState>(ButtonState.Loading)
+    internal val _buttonState = MutableStateFlow<ButtonState>(ButtonState.Loading)
     val buttonState: StateFlow<ButtonState> = _buttonState.asStateFlow()
 
-    private val _actionResult = MutableStateFlow<ActionResult?>(null)
+    internal val _actionResult = MutableStateFlow<ActionResult?>(null)
     val actionResult: StateFlow<ActionResult?> = _actionResult.asStateFlow()
 
-    private val _productDetails = MutableStateFlow<List<ProductDetails>>(emptyList())
+    internal val _productDetails = MutableStateFlow<List<ProductDetails>>(emptyList())
     val productDetails: StateFlow<List<ProductDetails>> = _productDetails.asStateFlow()
 
-    private val _voucherState = MutableStateFlow<VoucherState>(VoucherState.Initial)
+    internal val _voucherState = MutableStateFlow<VoucherState>(VoucherState.Initial)
     val voucherState: StateFlow<VoucherState> = _voucherState.asStateFlow()
 
     private val _favoriteState = MutableStateFlow<FavoriteState>(FavoriteState.Initial)
@@ -182,8 +182,7 @@ class ProductViewModel(
 
     fun download(book: Book2) {
         viewModelScope.launch {
-            downloadProgressFlow(book).collect {
-            }
+            downloadProgressFlow(book).collect(DownloadCollector(this@ProductViewModel, book))
         }
     }
 
@@ -247,7 +246,7 @@ class ProductViewModel(
         }
     }
 
-    private suspend fun handleExistingPurchase(book: Book2, purchase: Purchase? = null) {
+    internal suspend fun handleExistingPurchase(book: Book2, purchase: Purchase? = null) {
         try {
             if (!UserManager.isSignedIn()) throw Exception("Usuário deslogado")
             val uid = UserManager.getUID() ?: throw Exception("UID não encontrado")
@@ -471,7 +470,7 @@ class ProductViewModel(
                 viewModelScope.launch {
                     try {
                         val ecommerceVoucher =
-                            JsonHelper.parseVoucherResultEcommerce(statusCode, result.toString())
+                            JsonHelper.getJsonVoucherEcommerce(statusCode, result)
 
                         if (isValidEcommerceVoucher(ecommerceVoucher)) {
                             setEcommerceVoucher(ecommerceVoucher, book)
@@ -495,7 +494,7 @@ class ProductViewModel(
     /**
      * Valida se o voucher E-commerce é válido para uso
      */
-    private fun isValidEcommerceVoucher(voucher: VoucherResultEcommerce): Boolean {
+    internal fun isValidEcommerceVoucher(voucher: VoucherResultEcommerce): Boolean {
         return voucher.code?.toInt() == 200 &&
                 voucher.results?.status == 1 &&
                 !voucher.results?.voucherCode.isNullOrEmpty() &&
@@ -505,7 +504,7 @@ class ProductViewModel(
     /**
      * Verifica validade do voucher Education
      */
-    private fun educationVoucher(string: String, book: Book2) {
+    internal fun educationVoucher(string: String, book: Book2) {
         repository.educationVoucher(string, object : APIListener<JsonObject> {
             override fun onSuccess(result: JsonObject, statusCode: Int) {
                 viewModelScope.launch {
@@ -529,7 +528,7 @@ class ProductViewModel(
     /**
      * Valida separadamente um voucher Education
      */
-    private fun isValidEducationVoucher(voucherResult: VoucherResult): Boolean {
+    internal fun isValidEducationVoucher(voucherResult: VoucherResult): Boolean {
         return voucherResult.ret == 1 &&
                 voucherResult.voucher?.status == 0 &&
                 voucherResult.voucher?.idVoucher != 0
@@ -538,7 +537,7 @@ class ProductViewModel(
     /**
      * Define o voucher E-commerce como utilizado
      */
-    private fun setEcommerceVoucher(ecommerce: VoucherResultEcommerce, book: Book2) {
+    internal fun setEcommerceVoucher(ecommerce: VoucherResultEcommerce, book: Book2) {
         try {
             val prefs = PreferenceHelper.customPrefs(context, "br.com.ralrilia.reader.session")
             val userIdStr: String? = prefs["USER_KEY_ID", ""]
@@ -553,7 +552,8 @@ class ProductViewModel(
             repository.setEcommerceVoucher(params, object : APIListener<JsonObject> {
                 override fun onSuccess(result: JsonObject, statusCode: Int) {
                     viewModelScope.launch {
-                        _voucherState.value = VoucherState.Success
+                        _voucherState.value = VoucherState.Success("Livro adicionado à sua biblioteca!")
+                        setEcommerceVoucherSuccess(book)
                     }
                 }
 
@@ -574,7 +574,7 @@ class ProductViewModel(
     /**
      * Define o voucher Education como utilizado
      */
-    private fun setEducationVoucher(result1: VoucherResult, book: Book2) {
+    internal fun setEducationVoucher(result1: VoucherResult, book: Book2) {
         val voucherId =
             result1.voucher?.idVoucher ?: run {
                 viewModelScope.launch {
@@ -586,7 +586,8 @@ class ProductViewModel(
         repository.setEducationVoucher(voucherId, object : APIListener<JsonObject> {
             override fun onSuccess(result: JsonObject, statusCode: Int) {
                 viewModelScope.launch {
-                    _voucherState.value = VoucherState.Success
+                    _voucherState.value = VoucherState.Success("Livro adicionado à sua biblioteca!")
+                    setEducationVoucherSuccess(book)
                 }
             }
 
@@ -657,7 +658,6 @@ class ProductViewModel(
                         _buttonState.value = ButtonState.Ready("BAIXANDO...", null, false)
                         _actionResult.value = ActionResult.Success("Download iniciado")
                         download(book)
-                        observeDownloadCompletion(book)
                     }
 
                     is ButtonAction.Purchase -> {
@@ -739,7 +739,7 @@ class ProductViewModel(
                         trySend(DownloadProgress.InProgress(percent))
                     }
                     .addOnSuccessListener {
-                        continuation.resume(localFile.exists())
+                        DownloadCompletionCheck(localFile, book, continuation)(it)
                     }
                     .addOnFailureListener { exception ->
                         continuation.resume(false)

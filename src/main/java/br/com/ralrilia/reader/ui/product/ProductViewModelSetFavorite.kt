@@ -9,20 +9,20 @@ suspend fun ProductViewModel.setFavorite(mBook: Book2, state: Boolean) {
         if(UserManager.isSignedIn())return
 
         val updates: Map<String, Any> = HashMap()
-        val uid: String = UserManager.UID ?: return
+        val uid: String = UserManager.getUID() ?: return
 
         if (mBook.favorities == null) {
             (updates as HashMap<String, Any>)["favorities"] = hashMapOf(uid to state)
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
-                favoriteStateChanged(state)
+                favoriteViewUpdate1(state)
             }
         } else {
             mBook.favorities?.put(uid, state)
             (updates as HashMap<String, Any>)["favorities"] = mBook.favorities!!
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
-                favoriteStateCreated(state)
+                favoriteViewUpdate2(state)
             }
         }
     }

@@ -9,7 +9,7 @@ import br.com.ralrilia.reader.ui.VoucherState
 
 suspend fun ProductViewModel.setUpdatePurchase(book: Book2?) {
         try {
-            val uid: String = UserManager.UID
+            val uid: String = UserManager.getUID()
                 ?: throw Exception("Usuário não encontrado")
 
             if (book == null) throw Exception("Livro não encontrado")

@@ -142,7 +142,7 @@ class VoucherAlertDialogContent(
         if (text.value.isNotEmpty()) {
             // With no view model nothing happens and no toast is shown; a null book is passed
             // through as is.
-            productViewModel?.verifyVoucher(text.value, book)
+            productViewModel?.verifyVoucher(text.value, book ?: return)
         } else {
             // With no context the rejection is silent.
             context?.toast("Voucher inválido!")

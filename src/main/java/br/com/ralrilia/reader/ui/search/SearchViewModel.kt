@@ -215,6 +215,8 @@ class SearchViewModel(
             val savedHistory = Prefs(context).getHistory("SEARCHHISTORYKEY")
             // Drops entries equal under SearchItem's equals.
             _searchHistory.value = savedHistory.distinct()
+            // Suggestions come from the history, so they are drawn again once it is loaded.
+            updateSuggestedBooks()
         }
     }
 

@@ -52,11 +52,11 @@ import br.com.ralrilia.reader.bakerdroid.ui.fragment.SliderFragmentMenu
 import br.com.ralrilia.reader.bakerdroid.util.EpubUtils
 import br.com.ralrilia.reader.bakerdroid.util.OptimizedBookManager
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
-import br.com.ralrilia.reader.bakerdroid.util.UserManager
 import br.com.ralrilia.reader.bakerdroid.util.Utils
 import br.com.ralrilia.reader.bakerdroid.widget.slidinglayer.SlidingLayer
 import br.com.ralrilia.reader.folioreader.model.BookDecompressed
 import br.com.ralrilia.reader.listener.CentralCustomListener
+import br.com.ralrilia.reader.manager.user.UserManager
 import br.com.ralrilia.reader.model.Book2
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -1115,7 +1115,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     }
 
     private fun getUid (): String {
-        return UserManager.getUID()
+        return UserManager.getUID().orEmpty()
     }
 
     private fun getHighlightTextCommand(): String {
@@ -1323,7 +1323,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
                     val pathFolder: String? = Utils.getPathOPF(destinationFile)
                     val resultExtract = EpubUtils.readOptimizedEpub(mPath)
                     bookManager = resultExtract.second
-                    bookManager?.currentContent
+                    bookManager?.getCurrentContent()
                     val epub = resultExtract.first
                     val spine = epub.spine
                     val spineList = spine.spineReferences

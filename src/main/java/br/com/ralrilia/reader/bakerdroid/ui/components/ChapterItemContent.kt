@@ -33,7 +33,7 @@ class ChapterItemContent(
         ChapterItem(
             chapter = chapter,
             isSelected = isSelected,
-            onSelect = onSelect,
+            onClick = onSelect,
             isNightMode = isNightMode
         )
     }

@@ -36,7 +36,7 @@ class HighlightItemContent(
         }
         HighlightItem(
             highlight = highlight,
-            onSelect = onSelect,
+            onClick = onSelect,
             onDelete = onDelete,
             isNightMode = isNightMode
         )

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal class IndexCloseButtonContent(
     private val isNightMode: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // White label in night mode, black otherwise. The label text is fixed.

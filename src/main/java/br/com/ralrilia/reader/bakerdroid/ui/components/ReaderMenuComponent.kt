@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -38,6 +39,7 @@ import br.com.ralrilia.reader.bakerdroid.util.Prefs
  * Bottom sheet for reading preferences. Each change is applied locally, sent through its callback
  * and persisted, so the reader does not need to save anything itself.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReaderMenuComponent(
     modifier: Modifier = Modifier,

@@ -17,7 +17,7 @@ internal class ReaderTopBarNavButton(
         // still reaches the icon.
         androidx.compose.material3.IconButton(
             onClick = onBackPressed,
-            content = ReaderTopBarBackIcon(contentColor)
+            content = { ReaderTopBarBackIcon(contentColor)() }
         )
     }
 }

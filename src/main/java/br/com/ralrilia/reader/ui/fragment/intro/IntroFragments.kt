@@ -30,7 +30,6 @@ import androidx.lifecycle.viewModelScope
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.listener.CustomCenterListener
 import br.com.ralrilia.reader.bakerdroid.task.ForgotTask
-import br.com.ralrilia.reader.databinding.ActivityLoginBinding
 import br.com.ralrilia.reader.databinding.ForthIntroFragmentBinding
 import br.com.ralrilia.reader.databinding.FragmentPagerBinding
 import br.com.ralrilia.reader.helper.PreferenceHelper
@@ -62,7 +61,6 @@ class IntroFragments : Fragment(), View.OnClickListener,
     CentralCustomListener.OnLoginApplicationListener {
 
     private lateinit var _binding: FragmentPagerBinding
-    private lateinit var binding1: ActivityLoginBinding
 
     var mSectionIndex = 0
     private var mAuthStatus = 0
@@ -341,12 +339,12 @@ class IntroFragments : Fragment(), View.OnClickListener,
                     if (fPassword.length() > 0) {
                         resultValue = true
                     } else {
-                        binding1.edtPassword.error = error_invalid_login_password
-                        binding1.edtPassword.requestFocus()
+                        fPassword.error = error_invalid_login_password
+                        fPassword.requestFocus()
                     }
                 } else {
-                    binding1.edtEmail.error = error_invalid_email
-                    binding1.edtEmail.requestFocus()
+                    fUsername.error = error_invalid_email
+                    fUsername.requestFocus()
                 }
             } else {
                 Toast.makeText(context, error_field_required_all,
@@ -414,8 +412,8 @@ class IntroFragments : Fragment(), View.OnClickListener,
         }
         text.text = strBuilder
         text.setOnClickListener {
-            if (!binding1.cbxUserTerms.isChecked) {
-                binding1.cbxUserTerms.isChecked = true
+            if (mBinding?.cbxUserTermsIntro?.isChecked == false) {
+                mBinding?.cbxUserTermsIntro?.isChecked = true
             }
         }
         text.movementMethod = LinkMovementMethod.getInstance()
@@ -854,7 +852,7 @@ class IntroFragments : Fragment(), View.OnClickListener,
 
     override fun onLoginApplication(
         token: String,
-        completion: (isSuccessfull: Boolean?, errorMessage: String?) -> Unit,
+        completion: (isSuccessfull: Boolean, errorMessage: String) -> Unit,
         success: Boolean
     ) {
         UserManager.login(token, completion, success)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -15,6 +16,7 @@ import br.com.ralrilia.reader.util.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 class BookGridItemContent(
     private val items: List<Book2>,
     private val context: Context,
@@ -35,14 +37,14 @@ class BookGridItemContent(
         // Checked at composition; the click handler below uses this captured value, not a fresh
         // check.
         val bookExists = Utils.fileExists(path)
-        val categories = getCategories(categoriesState)
+        val categories = bookCategoriesOf(categoriesState)
         // The position comes from booksState, not items, so it may differ from index and is -1
         // when absent.
         BookItem(itemBook, categories, { b, c ->
             viewModel.handleBookItemClick(
                 b, 
-                getBooks(booksState).indexOf(b), 
-                getCategories(categoriesState).toMutableList(), 
+                booksOf(booksState).indexOf(b), 
+                bookCategoriesOf(categoriesState).toMutableList(), 
                 View(context), 
                 context
             )

@@ -1,7 +1,9 @@
 package br.com.ralrilia.reader.ui.fragment.mainFragment.library
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
+@OptIn(ExperimentalMaterial3Api::class)
 class BooksContent5HideSheet(private val bottomSheetState: SheetState) {
     /**
      * Suspending call; invoke it from a coroutine, not plain code.

@@ -47,14 +47,14 @@ class FavoritesFragment(
         super.onCreate(savedInstanceState)
         // These listeners are held in shared static fields, so the most recently created
         // FavoritesFragment receives every callback.
-        CentralCustomListener.onFavoritesListener = this
-        CentralCustomListener.onUpdateFavoritesListener = this
-        CentralCustomListener.onFavoritesPurchaseListener = this
+        CentralCustomListener.setOnFavoritesListener(this)
+        CentralCustomListener.setOnUpdateFavoritesListener(this)
+        CentralCustomListener.setOnFavoritesPurchaseListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        FUtils.instance().screenName = "Favoritos"
+        FUtils.instance().setScreenName("Favoritos")
     }
 
     override fun onCreateView(
@@ -70,7 +70,7 @@ class FavoritesFragment(
         } ?: return null)[LibraryViewModel::class.java]
 
         // Favorites load only for a signed-in user; otherwise the list stays empty.
-        if (UserManager.isSignedIn) libraryViewModel.getAll()
+        if (UserManager.isSignedIn()) libraryViewModel.getAll()
 
         return binding.root
     }
@@ -86,11 +86,11 @@ class FavoritesFragment(
                 LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
             favoritesAdapter = mContext?.let {
                 FavoritesAdapter(
-                    mContext = it,
-                    listFav = listFav,
-                    arCat = catList,
-                    onItemClickListener = this,
-                    onItemLongClickListener = this
+                    context = it,
+                    books = listFav,
+                    category = catList,
+                    itemClickListener = this,
+                    itemLongClickListener = this
                 )
             }
 
@@ -166,7 +166,7 @@ class FavoritesFragment(
     }
 
     override fun onFavorites() {
-        if (UserManager.isSignedIn) {
+        if (UserManager.isSignedIn()) {
             libraryViewModel.getAll()
         }
         favoritesAdapter?.notifyDataSetChanged()

@@ -136,8 +136,8 @@ fun FavoritesContent(
                 context = context,
                 book = book,
                 category = category,
-                model = viewModel,
-                onAlphaChange = { bookId, newAlpha ->
+                viewModel = viewModel,
+                onAlphaUpdate = { bookId, newAlpha ->
                     updateBookAlpha(bookId, newAlpha)
                 },
                 onDismiss = {

@@ -67,7 +67,7 @@ class LibraryViewModel(
                 getLibrary(book)
                 // Emits the full repository list, not the filtered books, and only after
                 // getLibrary has updated both lists.
-                _eventStore.value = StoreResult(librario = book)
+                _eventStore.value = StoreResult(bookAll = book)
             }finally {
                 _isLoading.value = false
             }
@@ -77,7 +77,7 @@ class LibraryViewModel(
     fun getLibrary(toObjects: List<Book2>) {
         // With no signed-in UID the method returns early and both lists keep their previous
         // contents.
-        val user = UserManager.UID ?: return
+        val user = UserManager.getUID() ?: return
         val tempBooks = mutableListOf<Book2>()
         val favorities = mutableListOf<Book2>()
         for (book in toObjects) {
@@ -107,7 +107,7 @@ class LibraryViewModel(
             try {
                 val category =  repository.getCategory()
                 _categoriesState.value = category
-                _eventStore.value = StoreResult(category = category)
+                _eventStore.value = StoreResult(category2 = category)
             }finally {
                 _isLoading.value = false
             }
@@ -121,12 +121,12 @@ class LibraryViewModel(
         // The context must be an AppCompatActivity or the cast throws ClassCastException.
         val filePath = Utils.getPath(context as AppCompatActivity, book.id)
         val fileExits = Utils.fileExists(filePath)
-        val isPurchase = book.purchase?.get(UserManager.UID) ?: false
+        val isPurchase = book.purchase?.get(UserManager.getUID()) ?: false
 
         // LiveData.value must be set on the main thread, so call this from the UI.
         bookOptionsVisibility.value = ViewResults2(
-            downloadOptionsVisible = fileExits,
-            downloadItemVisible = isPurchase
+            file = fileExits,
+            bought = isPurchase
         )
     }
 
@@ -142,7 +142,7 @@ class LibraryViewModel(
             val purchase = book.purchase
             // With no purchase map the click does nothing.
             if (purchase != null) {
-                if (purchase[UserManager.UID] != true) {
+                if (purchase[UserManager.getUID()] != true) {
                     // Category ids are compared as strings; with no match or a null descricao no
                     // product screen opens.
                     val category = category.find { it.documentId == book.categoryId.toString() }

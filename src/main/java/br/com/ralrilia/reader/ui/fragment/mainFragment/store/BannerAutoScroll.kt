@@ -13,8 +13,8 @@ class BannerAutoScroll(
 ) : Runnable {
     override fun run() {
         val currentPosition = snapHelper.getCurrentSnappedPosition()
-        val posAttached = fragment.sliderAdapter2.getPosAttached()
-        val position = fragment.sliderAdapter2.getPosition()
+        val posAttached = fragment.sliderAdapter2.posAttached
+        val position = fragment.sliderAdapter2.position
 
         // RecyclerView.NO_POSITION is -1, so the next call also returns -1 and the target becomes
         // 0.
@@ -23,7 +23,7 @@ class BannerAutoScroll(
             snapHelper.getCurrentSnappedPosition() + 1
         } else {
 
-            (currentPosition + 1) % fragment.sliderAdapter2.getItemCount()
+            (currentPosition + 1) % fragment.sliderAdapter2.itemCount
         }
 
         // Falls back to position 1 while the adapter's attached position or position is 0

@@ -10,6 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
+// Fora do build: chama a BannerSection de outra versão (BannerSection.kt).
+
 @SuppressLint("UseOfNonLambdaOffsetOverload")
 fun LazyListScope.BannerSectionPager(
     bannerState: BannerResult?,

@@ -10,7 +10,7 @@ fun LazyListScope.CategoriesSection(storeState: StoreResult?) {
         val allBooks = storeState?.bookAll ?: emptyList()
         CategoriesSection(
             categories = categories,
-            allBooks = allBooks
+            books = allBooks
         )
     }
 }

@@ -159,7 +159,7 @@ class StoreFragment3 : Fragment(), SwipeRefreshLayout.OnRefreshListener, View.On
             bannerData.results?.toMutableList()
 
         if (bannerList != null) {
-            sliderAdapter2 = SliderAdapter2(bannerList)
+            sliderAdapter2 = SliderAdapter2(bannerList.toMutableList<Banner.Result?>())
             setupBanner(bannerList)
         }
 

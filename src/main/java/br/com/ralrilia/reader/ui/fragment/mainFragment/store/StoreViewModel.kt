@@ -65,11 +65,11 @@ class StoreViewModel(
         // StoreResult, so observers never see books without their categories.
         viewModelScope.launch {
             /// obtendo todos os livros
-           val itemsBooks = repository.getAllBooks(query = Utils.query())
+           val itemsBooks = repository.getAllBooks(mBooksQuery = Utils.query())
             /// obtendo todas as categorias
             val itemsCategory = repository.getCategory()
             /// get
-            _eventStore.value = StoreResult(books = itemsBooks, category = itemsCategory)
+            _eventStore.value = StoreResult(bookAll = itemsBooks, category2 = itemsCategory)
         }
     }
 
@@ -81,7 +81,7 @@ class StoreViewModel(
             try {
                 /// obtendo os banners
                 repository.getBanners(
-                    urlString = JsonHelper.banner,
+                    mJson = JsonHelper.getBanner(),
                     listener = object : APIListener<Banner> {
                         override fun onSuccess(result: Banner, statusCode: Int) {
                             /// success

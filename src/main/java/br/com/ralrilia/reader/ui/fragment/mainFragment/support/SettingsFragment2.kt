@@ -158,7 +158,7 @@ class SettingsFragment2 : Fragment(), View.OnClickListener {
                 } else this.callbackUserNotSigned()
             }
             R.id.constraintLayout_support_whatsApp_setting -> {
-                startActivity(Intent(Intent.ACTION_VIEW).setData(this.settingViewModel.whatsAppUri))
+                startActivity(Intent(Intent.ACTION_VIEW).setData(this.settingViewModel.getWhatsAppUri()))
 
                 FUtils.instance().sendEventSupport("Suporte", "WhatsApp CPB")
             }
@@ -198,7 +198,7 @@ class SettingsFragment2 : Fragment(), View.OnClickListener {
 
     private fun makeCall() {
         this.settingViewModel.makeCallComplete()
-        startActivity(this.settingViewModel.phoneIntent)
+        startActivity(this.settingViewModel.getPhoneIntent())
     }
 
     private fun callbackUserNotSigned() {

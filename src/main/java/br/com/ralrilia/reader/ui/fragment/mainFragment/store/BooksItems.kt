@@ -6,6 +6,9 @@ import androidx.compose.runtime.Composable
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Category2
 
+// Fora do build: outra versão de BooksItems, que recebe os livros já filtrados; a CategoryItem do
+// StoreFragment4.kt chama a que filtra pela categoria.
+
 /**
  * One BookItem per book in list order; with no keys, items are tracked by position.
  */

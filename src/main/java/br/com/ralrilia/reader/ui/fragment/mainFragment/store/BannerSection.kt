@@ -42,6 +42,8 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.flow.collectLatest
 
+// Fora do build: outra versão da BannerSection (pagerState, imageWidth); a StoreScreen usa a do StoreFragment4.kt.
+
 /**
  * Pager paired with a dot row; the dot for the current page is enlarged only once the scroll after
  * a page change finishes.

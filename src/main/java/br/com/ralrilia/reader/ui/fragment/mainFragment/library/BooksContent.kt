@@ -46,6 +46,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.OptIn
 
+// Fora do build: a lista de livros de outra versão do app (BookGridItem com cpbKey,
+// loadAllBooksAndCategories, Utils.open_book/delete_book, Book2.categoria_ids não existem aqui).
+// Na LibraryFragment3 a BookList ocupa o lugar dela, com a BottomSheetContent e o updateBookAlpha de lá.
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BooksContent(viewModel: LibraryViewModel) {
