@@ -9,12 +9,21 @@ import com.google.android.gms.tasks.Tasks
 class FirebaseDynamicLinks private constructor() {
 
     private val shortLinks = HashMap<String, Uri>()
+    private var pending: Uri? = null
 
     fun createDynamicLink(): DynamicLink.Builder = DynamicLink.Builder(this)
 
-    /** The intent's data, a short link made here or a long link, gives the deep link in its "link" parameter. */
+    /** Play services' part: a link a person tapped waits until the app reads it once. */
+    fun open(link: Uri) {
+        pending = link
+    }
+
+    /**
+     * The intent's data, or else the link that waits, as a short link made here or a long link, gives the
+     * deep link in its "link" parameter.
+     */
     fun getDynamicLink(intent: Intent): Task<PendingDynamicLinkData?> {
-        val opened = intent.data ?: return Tasks.forResult(null)
+        val opened = intent.data ?: pending.also { pending = null } ?: return Tasks.forResult(null)
         val longLink = synchronized(shortLinks) { shortLinks[opened.toString()] } ?: opened
         val deepLink = if (longLink.isHierarchical) longLink.getQueryParameter("link") else null
         return Tasks.forResult(deepLink?.let { PendingDynamicLinkData(Uri.parse(it)) })

@@ -75,6 +75,8 @@ class CategoriesViewModel(
                 val query = query(categoryId)
                 val bookList = repository.getBooks(query)
                 _books.value = bookList
+                // The View screen (CategoriesActivity) reads books and categories together from eventStore.
+                _eventStore.postValue(StoreResult(bookAll = bookList, category2 = repository.getCategory()))
                 _uiState.value = UiState.Success("Sucesso")
             } catch (e: Exception) {
                 _uiState.value = UiState.Error(e.message ?: "Erro desconhecido")

@@ -1,0 +1,131 @@
+package br.com.ralrilia.reader.ui.older
+
+import android.app.Activity
+import android.app.SearchManager
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import br.com.ralrilia.reader.R
+import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
+import br.com.ralrilia.reader.bakerdroid.model.HighlightNew
+import br.com.ralrilia.reader.bakerdroid.model.IndexReader
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderHighlightActivityNew
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderIndexActivity
+import br.com.ralrilia.reader.bakerdroid.util.Prefs
+import br.com.ralrilia.reader.model.Book
+import br.com.ralrilia.reader.model.Category2
+import br.com.ralrilia.reader.model.SearchItem
+import br.com.ralrilia.reader.ui.about.AppAboutActivity
+import br.com.ralrilia.reader.ui.account.AccountActivity2
+import br.com.ralrilia.reader.ui.appContext
+import br.com.ralrilia.reader.ui.categories.CategoriesActivity
+import br.com.ralrilia.reader.ui.login.LoginActivity
+import br.com.ralrilia.reader.ui.product.ProductActivity
+import br.com.ralrilia.reader.ui.product.ProductActivity2
+import br.com.ralrilia.reader.ui.product.ProductLibrary
+import br.com.ralrilia.reader.ui.search.SearchActivity
+import br.com.ralrilia.reader.ui.search.SearchResultsActivity
+import br.com.ralrilia.reader.ui.signInReader
+import br.com.ralrilia.reader.ui.storedBook
+import br.com.ralrilia.reader.ui.terms.UserTermsActivity
+import com.squareup.picasso.PicassoProvider
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class OlderScreensTest {
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
+    private fun <T : View> find(v: View, type: Class<T>): T? = when {
+        type.isInstance(v) -> type.cast(v)
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
+        else -> null
+    }
+
+    private fun idle(until: () -> Boolean) {
+        for (i in 0 until 300) { ShadowLooper.idleMainLooper(); if (until()) return; Thread.sleep(10) }
+    }
+
+    /** The screen an older caller opens: its show/openBook helper, run from a plain host activity. */
+    private fun startedBy(start: (AppCompatActivity) -> Unit): Intent {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+        start(host)
+        var next: Intent? = null
+        idle { next = shadowOf(host).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    private fun shows(vararg wanted: String): (Activity) -> Unit = { a ->
+        val shown = texts(a.window.decorView)
+        wanted.forEach { assertTrue("${a.javaClass.simpleName} $shown", shown.any { s -> s.contains(it) }) }
+    }
+
+    private fun intent(cls: Class<out Activity>) = Intent(appContext, cls)
+
+    @Before fun setUp() {
+        System.setProperty("reader.stub.server", "http://127.0.0.1:${StubServer.start(0)}")
+    }
+
+    @After fun tearDown() = StubServer.stop()
+
+    @Test fun eachOlderScreenOpensWithWhatItsCallersPassAndShowsItsContent() {
+        signInReader()
+        // On a device the app's providers start with the process, before any screen (Picasso needs its own).
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "br.com.ralrilia.reader.com.squareup.picasso")
+        Prefs(appContext).setHistory("SEARCHHISTORYKEY", listOf(SearchItem("jardim")))
+        File(appContext.filesDir, "books").mkdirs()
+        File(appContext.filesDir, "books/101.epub").writeBytes(javaClass.classLoader!!.getResource("epub/livro_101.epub")!!.readBytes())
+        val devocionais = Category2(true, "Devocionais", 1).apply { documentId = "1" }
+        val oldBook = Book(documentID = "101", id = "101", title = "Manhãs de Esperança").apply { uid = "livro_101" }
+
+        val screens: List<Pair<Intent, (Activity) -> Unit>> = listOf(
+            startedBy { ProductActivity.showView(it, View(it), oldBook) } to shows("Manhãs de Esperança"),
+            intent(ProductActivity2::class.java).putExtra("PRODUCT", storedBook("102")).putExtra("CATEGORIES", devocionais)
+                to shows("O Jardim das Promessas", "Carlos Mendes", "E-Book \$19.9"),
+            intent(ProductLibrary::class.java) to { a -> assertNotNull(a.findViewById<View>(android.R.id.content)) },
+            intent(LoginActivity::class.java) to shows("Entrar", "Criar conta", "Entrar como visitante"),
+            intent(SearchActivity::class.java) to shows("jardim"),
+            intent(SearchResultsActivity::class.java).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jardim") to shows("Busca"),
+            intent(CategoriesActivity::class.java).putExtra("ALLCATEGORIESTEXT", "2").putExtra("ALLCATEGORIESTITLE", "Infantil")
+                to shows("Infantil", "Histórias à Beira do Rio", "Coração Grato"),
+            intent(AccountActivity2::class.java) to shows("1001", "maria@escola.com.br", "Sair da conta"),
+            intent(UserTermsActivity::class.java) to { a -> assertNotNull(shadowOf(find(a.window.decorView, WebView::class.java)!!).lastLoadedUrl) },
+            intent(AppAboutActivity::class.java) to { a -> assertNotNull(find(a.window.decorView, ImageView::class.java)) },
+            startedBy { ReaderHighlightActivityNew.show(it, listOf(HighlightNew().apply { page = 1; content = "Um trecho marcado"; typeHighlight = HighlightNew.TYPE_HIGHLIGHT_YELLOW_VALUE })) }
+                to shows("Um trecho marcado"),
+            startedBy { ReaderIndexActivity.show(it, listOf(IndexReader().apply { lessonTitle = "Capítulo 1"; href = "cap1.xhtml" })) } to shows("Capítulo 1"),
+            startedBy { br.com.ralrilia.reader.bakerdroid.activity.ReaderActivity.openBook(it, storedBook("101")) }
+                to { a -> assertTrue(a.findViewById<BakerEpubView>(R.id.baker).adapter!!.count > 0) },
+        )
+        for ((intent, check) in screens) {
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            idle { runCatching { check(screen) }.isSuccess }
+            check(screen)
+            assertFalse(screen.javaClass.simpleName, screen.isFinishing)
+        }
+    }
+}
