@@ -1,29 +1,45 @@
 package br.com.ralrilia.reader.ui.library
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.R
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
+import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.ui.appContext
 import br.com.ralrilia.reader.ui.done
 import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment3
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.signInReader
 import br.com.ralrilia.reader.ui.waitText
+import br.com.ralrilia.reader.ui.waitToast
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.io.File
 
@@ -69,6 +85,53 @@ class LibraryScreenTest {
 
             rule.onNodeWithText("Favoritos").performClick()
             rule.waitText("O Jardim das Promessas")
+        }
+    }
+
+    @Test fun bookOptionsOpenDownloadRemoveAndShare() {
+        shadowOf(appContext.packageManager).apply {
+            val app = ComponentName("com.example.mensagens", "com.example.mensagens.Enviar")
+            addActivityIfNotPresent(app)
+            addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        }
+        val manhas = File(appContext.filesDir, "books/101.epub").apply { parentFile!!.mkdirs(); writeText("epub") }
+        val coracao = File(appContext.filesDir, "books/105.epub")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            rule.waitText("Sua Estante")
+            scenario.onActivity { it.findViewById<View>(R.id.bnav_library).performClick() }
+            rule.waitText("Livros Baixados")
+            var library: LibraryFragment3? = null
+            scenario.onActivity { library = it.supportFragmentManager.findFragmentByTag("LIBRARY") as LibraryFragment3 }
+            rule.waitUntil(5_000) { library!!.viewModel.booksState.value.size == 4 }
+            fun cover(title: String) = rule.onAllNodesWithContentDescription("Capa do livro")[library!!.viewModel.booksState.value.indexOfFirst { it.title == title }]
+            fun started() = shadowOf(library!!.requireActivity()).nextStartedActivity
+
+            cover("Manhãs de Esperança").performClick()
+            rule.waitForIdle()
+            started().let {
+                assertEquals(ReaderActivity2::class.java.name, it.component?.className)
+                assertEquals("101", (it.getSerializableExtra("book_id") as Book2).id)
+            }
+
+            cover("Coração Grato").performTouchInput { longClick() }
+            rule.onNodeWithText("Download").performClick()
+            rule.waitToast("Download Concluído")
+            assertTrue(coracao.length() > 0)
+
+            cover("Manhãs de Esperança").performTouchInput { longClick() }
+            rule.onNodeWithText("Remover").performClick()
+            rule.onAllNodesWithText("Remover").onLast().performClick()
+            rule.waitToast("Livro Removido.")
+            assertFalse(manhas.exists())
+
+            cover("Coração Grato").performTouchInput { longClick() }
+            rule.onNodeWithText("Compartilhar").performClick()
+            var chooser: Intent? = null
+            rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); chooser = started(); chooser != null }
+            assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+            val link = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            val shared = done(FirebaseDynamicLinks.getInstance().getDynamicLink(Intent().setData(Uri.parse(link))))
+            assertEquals("105", shared?.link?.getQueryParameter("id"))
         }
     }
 }

@@ -1,6 +1,10 @@
 package br.com.ralrilia.reader.ui.settings
 
+import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,15 +14,18 @@ import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.ui.about.AppAboutActivity2
 import br.com.ralrilia.reader.ui.account.AccountActivity3
 import br.com.ralrilia.reader.ui.appContext
+import br.com.ralrilia.reader.ui.login.LoginActivity2
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.policies.PrivacyPolicies2
 import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.ui.signInReader
+import br.com.ralrilia.reader.ui.signOutReader
 import br.com.ralrilia.reader.ui.storedBook
 import br.com.ralrilia.reader.ui.terms.UserTermsActivity2
 import br.com.ralrilia.reader.ui.waitText
 import br.com.ralrilia.reader.ui.waitToast
 import com.android.billingclient.api.BillingStandIn
+import androidx.appcompat.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +93,34 @@ class SettingsScreenTest {
             rule.waitToast("Compras restauradas")
         }
         assertEquals(true, storedBook("106").purchase?.get(uid))
+    }
+
+    @Test fun supportMoreAppsAndSignInWhenSignedOut() {
+        signOutReader()
+        shadowOf(appContext as android.app.Application).grantPermissions(Manifest.permission.CALL_PHONE)
+        val loja = ComponentName("br.com.ralrilia.ecommerce", "br.com.ralrilia.ecommerce.Inicio")
+        shadowOf(appContext.packageManager).apply {
+            addActivityIfNotPresent(loja)
+            addIntentFilterForActivity(loja, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val opened = mutableListOf<Intent>()
+        settings { scenario ->
+            listOf(R.id.constraintLayout_support_whatsApp_setting, R.id.constraintLayout_support_phone_setting,
+                R.id.constraintLayout_more_app_cpbLoja_setting, R.id.constraintLayout_more_novoHinario_setting).forEach { row ->
+                scenario.onActivity { it.findViewById<View>(row).performClick(); opened += shadowOf(it).nextStartedActivity }
+            }
+            scenario.onActivity {
+                assertEquals(View.VISIBLE, it.findViewById<View>(R.id.constraintLayout_account_setting).visibility)
+                it.findViewById<View>(R.id.constraintLayout_account_setting).performClick()
+            }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            scenario.onActivity { opened += shadowOf(it).nextStartedActivity }
+        }
+        assertEquals(listOf(Intent.ACTION_VIEW to Uri.parse("https://api.whatsapp.com/send?phone=+55 15900000000"),
+            Intent.ACTION_CALL to Uri.parse("tel:08000000000"), Intent.ACTION_MAIN to null,
+            Intent.ACTION_VIEW to Uri.parse("https://play.google.com/store/apps/details?id=br.com.ralrilia.newhymnal")),
+            opened.take(4).map { it.action to it.data })
+        assertEquals(loja, opened[2].component)
+        assertEquals(LoginActivity2::class.java.name, opened[4].component?.className)
     }
 }
