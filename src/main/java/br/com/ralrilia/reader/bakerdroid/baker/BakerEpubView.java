@@ -47,8 +47,7 @@ import timber.log.Timber;
 
 /**
  * Pages through an unpacked EPUB, one WebView a spine item. Each page gets the reader script
- * (assets/reader.js, after assets/jquery.min.js when the build put it there) and the PersistHTML
- * bridge once it has loaded.
+ * (assets/reader.js) and the PersistHTML bridge once it has loaded.
  */
 public class BakerEpubView extends ViewPager {
 
@@ -292,18 +291,15 @@ public class BakerEpubView extends ViewPager {
 
     private String script() {
         if (mScript == null) {
-            StringBuilder script = new StringBuilder();
-            for (String asset : new String[]{"jquery.min.js", "reader.js"}) {
-                try (InputStream in = getContext().getAssets().open(asset)) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = in.read(buffer)) != -1; ) bytes.write(buffer, 0, read);
-                    script.append(bytes.toString("UTF-8")).append('\n');
-                } catch (Exception e) {
-                    Timber.w("Script %s ausente", asset);
-                }
+            try (InputStream in = getContext().getAssets().open("reader.js")) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) bytes.write(buffer, 0, read);
+                mScript = bytes.toString("UTF-8");
+            } catch (Exception e) {
+                Timber.w("Script reader.js ausente");
+                mScript = "";
             }
-            mScript = script.toString();
         }
         return mScript;
     }
