@@ -1,5 +1,8 @@
 package br.com.ralrilia.reader.bakerdroid.util
 
+import org.json.JSONException
+import org.json.JSONTokener
+
 // ========================================
 // Scripts JavaScript para o Reader
 // ========================================
@@ -64,6 +67,22 @@ fun getSetFontFamilyScript(font: String): String {
  */
 fun setHighlightsScript(highlights: String): String {
     return "javascript:readerJS.setHighlights('$highlights')"
+}
+
+/**
+ * Lê os highlights guardados (aspas escapadas, como o script da página os deu) de volta ao texto
+ * que readerJS.setHighlights recebe.
+ */
+fun unescapeStoredHighlights(content: String): String {
+    return try {
+        // Reads the stored text as the body of a JSON string literal. The appended quote
+        // closes it, so escapes such as \" and \n are decoded, e.g. a\"b becomes a"b. Reading
+        // stops at the first unescaped quote. A malformed escape throws, and the raw content
+        // is returned instead.
+        JSONTokener(content + "\"").nextString('"')
+    } catch (e: JSONException) {
+        content
+    }
 }
 
 /**

@@ -16,6 +16,7 @@ import androidx.lifecycle.viewModelScope
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
 import br.com.ralrilia.reader.bakerdroid.model.HighlightNew
 import br.com.ralrilia.reader.bakerdroid.model.IndexReader
+import br.com.ralrilia.reader.bakerdroid.util.Constants
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
 import br.com.ralrilia.reader.bakerdroid.util.SCRIPT_GET_HIGHLIGHTS
 import br.com.ralrilia.reader.bakerdroid.util.SCRIPT_HAS_CHANGES_HIGHLIGHT
@@ -26,6 +27,7 @@ import br.com.ralrilia.reader.bakerdroid.util.SET_FONT_SIZE
 import br.com.ralrilia.reader.bakerdroid.util.getSetFontFamilyScript
 import br.com.ralrilia.reader.bakerdroid.util.scrollToPage
 import br.com.ralrilia.reader.bakerdroid.util.setColorTextScript
+import br.com.ralrilia.reader.bakerdroid.util.unescapeStoredHighlights
 import br.com.ralrilia.reader.folioreader.model.BookDecompressed
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Progress2
@@ -112,15 +114,6 @@ class ReaderViewModel @Inject constructor(
         setFontSelect(prefs.preferences.getString(Prefs.PREFS_CURRENT_FONT, "Default") ?: "Default")
         prefs.preferences.getString(Prefs.PREFS_FONTSMENU_FONTSIZE, null)?.let { setFontSizeToWebView(it) }
         setNightMode(prefs.preferences.getBoolean(Prefs.PREFS_FONTSMENU_NIGHTMODE, false))
-    }
-
-    /**
-     * Highlights are stored as the page script gave them, quotes escaped; this reads them back.
-     */
-    private fun unescapeStoredHighlights(content: String): String = try {
-        JSONTokener(content + "\"").nextString('"')
-    } catch (e: JSONException) {
-        content
     }
 
     /**
@@ -250,7 +243,7 @@ class ReaderViewModel @Inject constructor(
     }
 
     fun searchSelect() = withSelection { text ->
-        val query = "https://www.google.com/search?q=" + Uri.encode(text.replace("\\s+".toRegex(), " "))
+        val query = String.format(Constants.SEARCH_PROVIDER, Uri.encode(text.replace("\\s+".toRegex(), " ")))
         context().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(query)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 

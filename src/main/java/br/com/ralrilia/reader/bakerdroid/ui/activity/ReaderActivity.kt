@@ -53,6 +53,7 @@ import br.com.ralrilia.reader.bakerdroid.util.EpubUtils
 import br.com.ralrilia.reader.bakerdroid.util.OptimizedBookManager
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
 import br.com.ralrilia.reader.bakerdroid.util.Utils
+import br.com.ralrilia.reader.bakerdroid.util.unescapeStoredHighlights
 import br.com.ralrilia.reader.bakerdroid.widget.slidinglayer.SlidingLayer
 import br.com.ralrilia.reader.folioreader.model.BookDecompressed
 import br.com.ralrilia.reader.listener.CentralCustomListener
@@ -76,7 +77,6 @@ import nl.siegmann.epublib.util.StringUtil
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import org.json.JSONTokener
 
 import timber.log.Timber
 
@@ -1057,18 +1057,6 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         val highlightCommand = "readerJS.setHighlights(" + JSONObject.quote(unescapeStoredHighlights(content)) + ")"
         Log.i("highlight command", highlightCommand)
         mBaker.currentPageWebView.evaluateJavascript(highlightCommand,null)
-    }
-
-    private fun unescapeStoredHighlights(content: String): String {
-        return try {
-            // Reads the stored text as the body of a JSON string literal. The appended quote
-            // closes it, so escapes such as \" and \n are decoded, e.g. a\"b becomes a"b. Reading
-            // stops at the first unescaped quote. A malformed escape throws, and the raw content
-            // is returned instead.
-            JSONTokener(content + "\"").nextString('"')
-        } catch (e: JSONException) {
-            content
-        }
     }
 
     private  fun checkReceivedValue (value: String) {
