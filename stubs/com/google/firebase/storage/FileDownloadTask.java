@@ -48,6 +48,7 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
     private final Task<TaskSnapshot> task = source.getTask();
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new CopyOnWriteArrayList<>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private TaskSnapshot progress;
 
     FileDownloadTask(String name, File destination) {
         this.name = name;
@@ -69,10 +70,12 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
                     int count = Math.min(CHUNK_SIZE, bytes.length - done);
                     out.write(bytes, done, count);
                     done += count;
-                    TaskSnapshot snapshot = new TaskSnapshot(done, bytes.length);
-                    mainThread.post(() -> {
-                        for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) listener.onProgress(snapshot);
-                    });
+                    synchronized (this) {
+                        TaskSnapshot snapshot = progress = new TaskSnapshot(done, bytes.length);
+                        mainThread.post(() -> {
+                            for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) listener.onProgress(snapshot);
+                        });
+                    }
                 }
             }
             if (task.isCanceled()) destination.delete();
@@ -83,8 +86,11 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
         }
     }
 
-    public FileDownloadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
+    /** A listener added after the copy has begun is told the progress so far. */
+    public synchronized FileDownloadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
         progressListeners.add(listener);
+        TaskSnapshot snapshot = progress;
+        if (snapshot != null) mainThread.post(() -> listener.onProgress(snapshot));
         return this;
     }
 

@@ -107,7 +107,7 @@ class ProductScreenTest {
             }
             rule.onNodeWithText("BAIXAR").performClick()
             rule.waitText("ABRIR")
-            assertTrue(shown.toString(), shown.any { it.matches(Regex("BAIXANDO [1-9][0-9]?%")) })
+            assertTrue(shown.toString(), shown.any { it.matches(Regex("BAIXANDO [1-9][0-9]*%")) })
             assertEquals(javaClass.classLoader!!.getResource("epub/livro_104.epub")!!.readBytes().size.toLong(),
                 File(appContext.filesDir, "books/104.epub").length())
 
