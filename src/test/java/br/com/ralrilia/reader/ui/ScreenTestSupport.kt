@@ -1,16 +1,23 @@
 package br.com.ralrilia.reader.ui
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import br.com.ralrilia.reader.manager.user.UserManager
 import br.com.ralrilia.reader.model.AuthResult
 import br.com.ralrilia.reader.model.Book2
+import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.model.GetResult
+import br.com.ralrilia.reader.ui.product.ProductActivity3
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
@@ -53,4 +60,18 @@ fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = waitUnt
 fun ComposeTestRule.waitToast(text: String) = waitUntil(15_000) {
     ShadowLooper.idleMainLooper()
     ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text)
+}
+
+/** Installs a messaging app that takes shared text, so the share chooser has a target. */
+fun addShareTarget() = shadowOf(appContext.packageManager).apply {
+    val app = ComponentName("com.example.mensagens", "com.example.mensagens.Enviar")
+    addActivityIfNotPresent(app)
+    addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+}
+
+/** Checks that [started] opens the product screen on book [bookId], and in [category] when one is given. */
+fun assertOpensProduct(started: Intent, bookId: String, category: String? = null) {
+    assertEquals(ProductActivity3::class.java.name, started.component?.className)
+    assertEquals(bookId, (started.getSerializableExtra("PRODUCT") as Book2).id)
+    category?.let { assertEquals(it, (started.getSerializableExtra("CATEGORIES") as Category2).descricao) }
 }

@@ -5,12 +5,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import br.com.ralrilia.reader.model.Book2
-import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.appContext
-import br.com.ralrilia.reader.ui.product.ProductActivity3
+import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.waitText
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,12 +32,7 @@ class CategoryScreenTest {
 
             rule.onNodeWithText("Coração Grato").performClick()
             rule.waitForIdle()
-            scenario.onActivity {
-                val product = shadowOf(it).nextStartedActivity
-                assertEquals(ProductActivity3::class.java.name, product.component?.className)
-                assertEquals("105", (product.getSerializableExtra("PRODUCT") as Book2).id)
-                assertEquals("Infantil", (product.getSerializableExtra("CATEGORIES") as Category2).descricao)
-            }
+            scenario.onActivity { assertOpensProduct(shadowOf(it).nextStartedActivity, "105", "Infantil") }
         }
     }
 }

@@ -1,8 +1,6 @@
 package br.com.ralrilia.reader.ui.library
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.model.Book2
+import br.com.ralrilia.reader.ui.addShareTarget
 import br.com.ralrilia.reader.ui.appContext
 import br.com.ralrilia.reader.ui.done
 import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment3
@@ -58,14 +57,19 @@ class LibraryScreenTest {
 
     @After fun tearDown() = StubServer.stop()
 
+    private fun openLibrary(scenario: ActivityScenario<MainActivity>): LibraryFragment3 {
+        rule.waitText("Sua Estante")
+        scenario.onActivity { it.findViewById<View>(R.id.bnav_library).performClick() }
+        rule.waitText("Livros Baixados")
+        var library: LibraryFragment3? = null
+        scenario.onActivity { library = it.supportFragmentManager.findFragmentByTag("LIBRARY") as LibraryFragment3 }
+        return library!!
+    }
+
     @Test fun listsOwnedBooksAndFavouritesAndSorts() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            rule.waitText("Sua Estante")
-            scenario.onActivity { it.findViewById<View>(R.id.bnav_library).performClick() }
-            rule.waitText("Livros Baixados")
-            var library: LibraryFragment3? = null
-            scenario.onActivity { library = it.supportFragmentManager.findFragmentByTag("LIBRARY") as LibraryFragment3 }
-            fun titles() = library!!.viewModel.booksState.value.map { it.title }
+            val library = openLibrary(scenario)
+            fun titles() = library.viewModel.booksState.value.map { it.title }
 
             // The active books bought, and the free ones the app adds for a signed-in reader.
             rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Capa do livro").fetchSemanticsNodes().size == 4 }
@@ -89,22 +93,14 @@ class LibraryScreenTest {
     }
 
     @Test fun bookOptionsOpenDownloadRemoveAndShare() {
-        shadowOf(appContext.packageManager).apply {
-            val app = ComponentName("com.example.mensagens", "com.example.mensagens.Enviar")
-            addActivityIfNotPresent(app)
-            addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
-        }
+        addShareTarget()
         val manhas = File(appContext.filesDir, "books/101.epub").apply { parentFile!!.mkdirs(); writeText("epub") }
         val coracao = File(appContext.filesDir, "books/105.epub")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            rule.waitText("Sua Estante")
-            scenario.onActivity { it.findViewById<View>(R.id.bnav_library).performClick() }
-            rule.waitText("Livros Baixados")
-            var library: LibraryFragment3? = null
-            scenario.onActivity { library = it.supportFragmentManager.findFragmentByTag("LIBRARY") as LibraryFragment3 }
-            rule.waitUntil(5_000) { library!!.viewModel.booksState.value.size == 4 }
-            fun cover(title: String) = rule.onAllNodesWithContentDescription("Capa do livro")[library!!.viewModel.booksState.value.indexOfFirst { it.title == title }]
-            fun started() = shadowOf(library!!.requireActivity()).nextStartedActivity
+            val library = openLibrary(scenario)
+            rule.waitUntil(5_000) { library.viewModel.booksState.value.size == 4 }
+            fun cover(title: String) = rule.onAllNodesWithContentDescription("Capa do livro")[library.viewModel.booksState.value.indexOfFirst { it.title == title }]
+            fun started() = shadowOf(library.requireActivity()).nextStartedActivity
 
             cover("Manhãs de Esperança").performClick()
             rule.waitForIdle()

@@ -1,7 +1,6 @@
 package br.com.ralrilia.reader.ui.product
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,7 +12,9 @@ import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.ButtonState
+import br.com.ralrilia.reader.ui.addShareTarget
 import br.com.ralrilia.reader.ui.appContext
+import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.done
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.signInReader
@@ -122,11 +123,7 @@ class ProductScreenTest {
     }
 
     @Test fun shareOffersALinkThatLeadsBackToTheBook() {
-        shadowOf(appContext.packageManager).apply {
-            val app = android.content.ComponentName("com.example.mensagens", "com.example.mensagens.Enviar")
-            addActivityIfNotPresent(app)
-            addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
-        }
+        addShareTarget()
         open(storedBook("102")).use { scenario ->
             rule.waitText("E-Book \$19.9")
             rule.onNodeWithContentDescription("Share link").performClick()
@@ -141,11 +138,7 @@ class ProductScreenTest {
         // The tapped link opens the app on its store, which opens the shared book's page.
         ActivityScenario.launch(MainActivity::class.java).use { store ->
             rule.waitText("Devocionais")
-            store.onActivity { a ->
-                val product = shadowOf(a).nextStartedActivity
-                assertEquals(ProductActivity3::class.java.name, product.component?.className)
-                assertEquals("102", (product.getSerializableExtra("PRODUCT") as Book2).id)
-            }
+            store.onActivity { a -> assertOpensProduct(shadowOf(a).nextStartedActivity, "102") }
         }
     }
 }

@@ -10,12 +10,9 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
-import br.com.ralrilia.reader.model.Book2
-import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.appContext
-import br.com.ralrilia.reader.ui.product.ProductActivity3
+import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.waitText
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,12 +42,7 @@ class SearchScreenTest {
 
             rule.onNodeWithText("O Jardim das Promessas").performClick()
             rule.waitForIdle()
-            scenario.onActivity {
-                val product = shadowOf(it).nextStartedActivity
-                assertEquals(ProductActivity3::class.java.name, product.component?.className)
-                assertEquals("102", (product.getSerializableExtra("PRODUCT") as Book2).id)
-                assertEquals("Devocionais", (product.getSerializableExtra("CATEGORIES") as Category2).descricao)
-            }
+            scenario.onActivity { assertOpensProduct(shadowOf(it).nextStartedActivity, "102", "Devocionais") }
         }
         // A new visit lists the saved search and suggests its book.
         ActivityScenario.launch(SearchActivity2::class.java).use {

@@ -2,7 +2,6 @@ package br.com.ralrilia.reader.ui.store
 
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -14,12 +13,11 @@ import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
 import br.com.ralrilia.reader.model.Book2
-import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.model.Progress2
 import br.com.ralrilia.reader.ui.appContext
+import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.intro.IntroPagerActivity
 import br.com.ralrilia.reader.ui.main.MainActivity
-import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.ui.search.SearchActivity2
 import br.com.ralrilia.reader.ui.signInReader
 import br.com.ralrilia.reader.ui.signOutReader
@@ -71,10 +69,7 @@ class StoreScreenTest {
 
             rule.onNodeWithText("O Jardim das Promessas").performClick()
             rule.waitForIdle()
-            val product = scenario.started()
-            assertEquals(ProductActivity3::class.java.name, product.component?.className)
-            assertEquals("102", (product.getSerializableExtra("PRODUCT") as Book2).id)
-            assertEquals("Devocionais", (product.getSerializableExtra("CATEGORIES") as Category2).descricao)
+            assertOpensProduct(scenario.started(), "102", "Devocionais")
         }
     }
 
