@@ -49,7 +49,14 @@ class AppStart {
         while (intent != null && step <= 4) {
             val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-            repeat(30) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(30) }
+            // A device draws a frame after each change; Compose lays out lazy rows (and starts their
+            // image loads) in the draw pass, which Robolectric does not run by itself.
+            val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+            repeat(30) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                if (!activity.isFinishing) activity.window.decorView.draw(frame)
+                Thread.sleep(30)
+            }
             if (!activity.isFinishing) show(step, activity)
             else println("== $step ${activityClass.simpleName} (finished at once)")
             intent = shadowOf(app).nextStartedActivity

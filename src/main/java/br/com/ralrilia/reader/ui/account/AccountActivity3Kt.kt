@@ -226,8 +226,9 @@ private fun handleDelete(model: AccountViewModel?, context: Context) {
     // With no model, nothing is sent or observed and the confirm button does nothing.
     model?.delete()
     // The cast throws unless the composable is hosted by a ComponentActivity, and the observer
-    // lives as long as that activity. It is attached after delete() starts, so a LiveData that
-    // already holds a value delivers it on registration.
+    // lives as long as that activity. It is attached once, after the first delete() starts, so a
+    // value set before that is delivered on registration and a retry's answer arrives only once.
+    if (model?.eventDelete?.hasObservers() == true) return
     model?.eventDelete?.observe(context as ComponentActivity) { data ->
         data?.success?.let {
             context.toast(it.message)

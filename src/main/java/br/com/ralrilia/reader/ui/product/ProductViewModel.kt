@@ -31,6 +31,7 @@ import br.com.ralrilia.reader.ui.DownloadProgress
 import br.com.ralrilia.reader.ui.FavoriteState
 import br.com.ralrilia.reader.ui.UiState
 import br.com.ralrilia.reader.ui.VoucherState
+import br.com.ralrilia.reader.ui.product.setUpdatePurchase as writeVoucherPurchase
 import br.com.ralrilia.reader.util.Utils
 import br.com.ralrilia.reader.utils.FUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -601,7 +602,7 @@ class ProductViewModel(
 
     fun setUpdatePurchase(book: Book2?) {
         viewModelScope.launch {
-            book?.let { handleExistingPurchase(it) }
+            writeVoucherPurchase(book)
         }
     }
 

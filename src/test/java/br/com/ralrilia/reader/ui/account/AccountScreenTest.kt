@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 
@@ -81,8 +82,11 @@ class AccountScreenTest {
                 Prefs(appContext).setUser("idUser", id)
                 rule.onNodeWithText("Sim").performClick()
                 rule.waitToast("Conta excluída com sucesso.")
+                // The retry answers once: no repeat of the refusal, one success, one login screen.
+                assertEquals(2, ShadowToast.shownToastCount())
                 scenario.onActivity {
                     assertEquals(LoginActivity2::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
+                    assertNull(shadowOf(it).nextStartedActivity)
                     assertTrue(it.isFinishing)
                 }
             }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import br.com.ralrilia.reader.R
@@ -113,7 +112,7 @@ class OlderScreensTest {
                 to shows("Infantil", "Histórias à Beira do Rio", "Coração Grato"),
             intent(AccountActivity2::class.java) to shows("1001", "maria@escola.com.br", "Sair da conta"),
             intent(UserTermsActivity::class.java) to { a -> assertNotNull(shadowOf(find(a.window.decorView, WebView::class.java)!!).lastLoadedUrl) },
-            intent(AppAboutActivity::class.java) to { a -> assertNotNull(find(a.window.decorView, ImageView::class.java)) },
+            intent(AppAboutActivity::class.java) to shows("Editora Exemplo", "Pedro Augusto Ramos", "Desenvolvedor Web"),
             startedBy { ReaderHighlightActivityNew.show(it, listOf(HighlightNew().apply { page = 1; content = "Um trecho marcado"; typeHighlight = HighlightNew.TYPE_HIGHLIGHT_YELLOW_VALUE })) }
                 to shows("Um trecho marcado"),
             startedBy { ReaderIndexActivity.show(it, listOf(IndexReader().apply { lessonTitle = "Capítulo 1"; href = "cap1.xhtml" })) } to shows("Capítulo 1"),
