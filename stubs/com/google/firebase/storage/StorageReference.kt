@@ -24,5 +24,3 @@ class StorageReference internal constructor(private val name: String) {
 
     fun getFile(destinationFile: File): FileDownloadTask = FileDownloadTask(name, destinationFile)
 }
-
-class StorageException internal constructor(message: String) : Exception(message)

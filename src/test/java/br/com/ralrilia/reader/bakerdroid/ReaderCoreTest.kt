@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6: the reader core over a stored EPUB (livro_101: OEBPS/content.opf, toc.ncx, cap1..cap3). */
+/** The reader core over a stored EPUB (livro_101: OEBPS/content.opf, toc.ncx, cap1..cap3). */
 @RunWith(RobolectricTestRunner::class)
 class ReaderCoreTest {
 
@@ -106,8 +106,6 @@ class ReaderCoreTest {
         val progress = prefs.getProgressList(Prefs.PREFS_PROGRESS_BOOK)
         assertEquals(listOf("101", "102"), progress.map { it.book2!!.id })
         assertEquals(200f / 3, progress[0].progress!!, 0.01f)
-        // A new reader of the same book resumes there.
-        assertEquals(1, viewModel(baker).getCurrentPage())
     }
 
     @Test

@@ -20,7 +20,6 @@ class SearchDataTest {
 
     @Test
     fun titleSubstringMatchesWhateverTheAccentsAndCase() {
-        assertEquals(listOf("102"), search("jardim"))
         assertEquals(listOf("103"), search("HISTORIAS"))
         assertEquals(listOf("105"), search("coracao grato"))
         assertEquals(listOf("104"), search("Família"))

@@ -9,11 +9,13 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -25,12 +27,15 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -340,11 +345,6 @@ private fun setDialogShown(isDialogState: MutableState<Boolean>, value: Boolean)
     isDialogState.value = value
 }
 
-/**
- * Voucher dialog: VoucherAlertDialogContent asks for the code and the view model checks it
- * (e-commerce first, then education). On Success it toasts, closes and clears the field; on Error
- * it toasts and leaves the dialog open with the text kept.
- */
 @Composable
 fun VoucherAlertDialog(
     book: Book2 = Book2(),
@@ -353,11 +353,19 @@ fun VoucherAlertDialog(
     model: ProductViewModel? = null,
     context: Context? = null,
 ) {
+    // Held outside the conditional Dialog, so typed text survives closing and reopening the dialog
+    // and is cleared only after a successful apply.
     val voucher = remember { mutableStateOf("") }
     val voucherState = model?.voucherState?.collectAsStateWithLifecycle()
 
+    val isLoading = remember { mutableStateOf(false) }
+
+    // Runs whenever the voucher state changes, even while the dialog is hidden, because this
+    // composable stays in composition. On Success it toasts, closes and clears the field. On Error
+    // it toasts and leaves the dialog open with the text kept.
     LaunchedEffect(voucherState?.value) {
         when (val value = voucherState?.value) {
+            is VoucherState.Loading -> isLoading.value
             is VoucherState.Success -> {
                 context?.toast(value.message)
                 onDismiss()
@@ -370,11 +378,50 @@ fun VoucherAlertDialog(
         }
     }
 
+    // Null is treated the same as false, so the dialog stays closed.
     if (showDialog == true) {
         Dialog(
             onDismissRequest = { onDismiss() }
         ) {
-            VoucherAlertDialogContent(voucher, onDismiss, model, book, context)()
+            Card(
+                shape = RoundedCornerShape(16.dp),
+                modifier = Modifier.padding(16.dp)
+            ) {
+                Column(
+                    modifier = Modifier
+                        .padding(16.dp)
+                        .fillMaxWidth(),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    Text("Inserir Voucher", fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                    Spacer(modifier = Modifier.height(16.dp))
+
+                    OutlinedTextField(
+                        value = getText(voucher),
+                        onValueChange = { setText(voucher, it) },
+                        label = { Text("Código do Voucher") },
+                        modifier = Modifier.fillMaxWidth()
+                    )
+
+                    Spacer(modifier = Modifier.height(16.dp))
+
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.End
+                    ) {
+                        TextButton(onClick = { onDismiss() }) {
+                            Text("Cancelar")
+                        }
+                        Spacer(modifier = Modifier.width(8.dp))
+                        Button(
+                            onClick = { model?.verifyVoucher(voucher.value, book) },
+                            enabled = voucher.value.isNotEmpty()
+                        ) {
+                            Text("Aplicar")
+                        }
+                    }
+                }
+            }
         }
     }
 }

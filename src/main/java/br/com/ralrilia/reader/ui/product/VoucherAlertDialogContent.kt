@@ -140,8 +140,7 @@ class VoucherAlertDialogContent(
         // Only an empty string is rejected here, so text made only of spaces is passed on
         // unchanged, while the field still shows it as an error.
         if (text.value.isNotEmpty()) {
-            // With no view model nothing happens and no toast is shown; a null book is passed
-            // through as is.
+            // With no view model or no book nothing is sent and no toast is shown.
             productViewModel?.verifyVoucher(text.value, book ?: return)
         } else {
             // With no context the rejection is silent.

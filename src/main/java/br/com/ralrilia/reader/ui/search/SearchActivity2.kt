@@ -48,7 +48,6 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -117,20 +116,12 @@ fun SearchScreen(viewModel: SearchViewModel, onBack: () -> Unit, onSearch: (Stri
     val categories by viewModel.categories.collectAsStateWithLifecycle()
     val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
     val expandedState = remember { mutableStateOf(false) }
-    // A última consulta buscada, para avisar quando ela não encontra nenhum livro.
-    var searchedQuery by remember { mutableStateOf<String?>(null) }
-    val onSearchQuery = remember(onSearch) {
-        { query: String ->
-            searchedQuery = query
-            onSearch(query)
-        }
-    }
 
     Scaffold(
         topBar = {
             TopAppBar(
                 title = {},
-                actions = { SearchTopBarActions(textFieldState, onBack, focusManager, onSearchQuery, viewModel) }
+                actions = { SearchTopBarActions(textFieldState, onBack, focusManager, onSearch, viewModel) }
             )
         }
     ) { innerPadding ->
@@ -152,9 +143,6 @@ fun SearchScreen(viewModel: SearchViewModel, onBack: () -> Unit, onSearch: (Stri
                         contentType = SearchResultContentType(SearchResultKeyNull(), searchResults)
                     ) { index -> SearchResultItem(searchResults).invoke(this, index) }
                 } else {
-                    if (!isLoading && searchedQuery != null && searchedQuery == textFieldState.text.toString()) {
-                        item { SearchSectionTitle("Nenhum livro encontrado") }
-                    }
                     if (searchHistory.isNotEmpty()) {
                         val history = if (expandedState.value) searchHistory else searchHistory.take(3)
                         item { SearchSectionTitle("Buscas recentes") }
@@ -163,7 +151,7 @@ fun SearchScreen(viewModel: SearchViewModel, onBack: () -> Unit, onSearch: (Stri
                             key = SearchScreenItemsKey6({ it.query }, history),
                             contentType = SearchScreenItemsContentType7(SearchActivity2KtSearchScreen2Items5, history)
                         ) { index ->
-                            SearchScreenItemContent8(history, onSearchQuery, viewModel, textFieldState).invoke(this, index)
+                            SearchScreenItemContent8(history, onSearch, viewModel, textFieldState).invoke(this, index)
                         }
                         if (searchHistory.size > 3) SearchExpandToggle(expandedState)
                     }

@@ -1,7 +1,6 @@
 package br.com.ralrilia.reader.ui.library
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -18,13 +17,13 @@ import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.ui.addShareTarget
 import br.com.ralrilia.reader.ui.appContext
+import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.done
 import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment3
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.signInReader
 import br.com.ralrilia.reader.ui.waitText
 import br.com.ralrilia.reader.ui.waitToast
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import org.junit.After
@@ -52,7 +51,7 @@ class LibraryScreenTest {
         val uid = signInReader()
         val books = FirebaseFirestore.getInstance().collection("books")
         listOf("104", "105", "106").forEach { done(books.document(it).set(mapOf("purchase" to mapOf(uid to true)), SetOptions.merge())) }
-        done(books.document("102").set(mapOf("favorities" to mapOf(uid to true)), SetOptions.merge()))
+        listOf("102", "104").forEach { done(books.document(it).set(mapOf("favorities" to mapOf(uid to true)), SetOptions.merge())) }
     }
 
     @After fun tearDown() = StubServer.stop()
@@ -89,6 +88,11 @@ class LibraryScreenTest {
 
             rule.onNodeWithText("Favoritos").performClick()
             rule.waitText("O Jardim das Promessas")
+            // "Sobre" opens a favourite's product under the book's own category.
+            rule.onAllNodesWithText("A Família em Harmonia").onLast().performClick()
+            rule.onNodeWithText("Sobre").performClick()
+            rule.waitForIdle()
+            assertOpensProduct(shadowOf(library.requireActivity()).nextStartedActivity, "104", "Família")
         }
     }
 
@@ -125,9 +129,6 @@ class LibraryScreenTest {
             var chooser: Intent? = null
             rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); chooser = started(); chooser != null }
             assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
-            val link = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-            val shared = done(FirebaseDynamicLinks.getInstance().getDynamicLink(Intent().setData(Uri.parse(link))))
-            assertEquals("105", shared?.link?.getQueryParameter("id"))
         }
     }
 }

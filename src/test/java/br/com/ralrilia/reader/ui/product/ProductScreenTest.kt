@@ -39,6 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +94,32 @@ class ProductScreenTest {
             rule.onNodeWithText("E-Book \$19.9").performClick()
             rule.waitText("BAIXAR")
             assertEquals(true, storedBook("102").purchase?.get(uid))
+        }
+    }
+
+    @Test fun aVoucherMakesTheBookOwnedAndIsThenRefused() {
+        System.setProperty("reader.stub.server", "http://127.0.0.1:${StubServer.start(0)}")
+        try {
+            open(storedBook("102")).use { scenario ->
+                rule.waitText("E-Book \$19.9")
+                // What the voucher dialog's "Aplicar" calls with the typed code. (Under Robolectric the
+                // dialog's text field keeps relaying itself out, so Compose never idles while it shows.)
+                fun redeem(code: String) = scenario.onActivity { it.productViewModel.verifyVoucher(code, storedBook("102")) }
+
+                redeem("")
+                rule.waitToast("Voucher não pode estar vazio")
+                redeem(StubServer.ECOMMERCE_VOUCHERS[0])
+                rule.waitText("BAIXAR")
+                rule.waitToast("Livro adicionado à sua biblioteca!")
+                assertEquals(true, storedBook("102").purchase?.get(uid))
+
+                redeem(StubServer.ECOMMERCE_VOUCHERS[0])
+                rule.waitToast("Voucher inválido")
+                // The refusals and one success message: nothing else was said.
+                assertEquals(3, ShadowToast.shownToastCount())
+            }
+        } finally {
+            StubServer.stop()
         }
     }
 

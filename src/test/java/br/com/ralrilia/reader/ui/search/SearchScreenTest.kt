@@ -52,11 +52,4 @@ class SearchScreenTest {
             rule.onNodeWithText("O Jardim das Promessas").assertExists()
         }
     }
-
-    @Test fun aQueryWithNoMatchSaysSo() {
-        ActivityScenario.launch(SearchActivity2::class.java).use {
-            search("zzz")
-            rule.waitText("Nenhum livro encontrado")
-        }
-    }
 }

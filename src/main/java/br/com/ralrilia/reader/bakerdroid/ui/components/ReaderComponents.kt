@@ -68,7 +68,7 @@ internal fun RowScope.ReaderTopBarActions(
 }
 
 /**
- * Barra superior do leitor: voltar à esquerda; fonte, marcadores e índice à direita. Each action
+ * The reader's top bar: back on the left; font, highlights and index on the right. Each action
  * reports its ReaderMenuAction through onMenuClick.
  */
 @OptIn(ExperimentalMaterial3Api::class)

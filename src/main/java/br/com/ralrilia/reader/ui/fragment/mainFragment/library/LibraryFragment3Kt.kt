@@ -105,7 +105,7 @@ fun FavoritesContent(
                             book = book,
                             onClick = {
                                 selectedBook.value = book
-                                selectedCategory.value = categories.value.firstOrNull()
+                                selectedCategory.value = categories.value.firstOrNull { it.documentId == book.categoryId.toString() }
                                 scope.launch { sheetState.show() }
                             }
 
@@ -118,8 +118,8 @@ fun FavoritesContent(
 
     // 4. ModalBottomSheet
     if (selectedBook.value != null && selectedCategory.value != null) {
-        // Shown only while both a book and a category are selected. A click picks the first
-        // category, so with no categories loaded the sheet never opens.
+        // Shown only while both a book and a category are selected. A click picks the book's own
+        // category, so with no matching category loaded the sheet never opens.
         ModalBottomSheet(
             onDismissRequest = {
                 scope.launch { sheetState.hide() }
