@@ -104,6 +104,7 @@ class LoginRepository(private val dataSource: LoginDataSource) {
      * signup token.
      */
     private fun setSignUpResponse(signUpResponse: AuthResult?) {
+        this.signUpResponse = signUpResponse
         this.authResult = signUpResponse
     }
 

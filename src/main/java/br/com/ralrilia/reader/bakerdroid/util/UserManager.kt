@@ -128,6 +128,10 @@ object UserManager {
                                 // listener has been told of the failure.
                                 PreferenceHelper.saveCustomData(context, Constants.NEW_USER, false)
                             }
+                } else {
+                    (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
+                    CustomCenterListener.getInstance()
+                            .resultReturned(loginError, "", "")
                 }
             }
         })
@@ -202,6 +206,10 @@ object UserManager {
                                 .resultReturned(loginError, "", "")
                         PreferenceHelper.saveCustomData(context, Constants.NEW_USER, false)
                     }
+                } else {
+                    (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
+                    CustomCenterListener.getInstance()
+                            .resultReturned(loginError, "", "")
                 }
             }
         })
@@ -278,22 +286,22 @@ object UserManager {
 
 
     /**
-     * Rebuilt from preferences on every read. Missing keys give "-1" for the strings and false for
-     * the flags.
+     * Rebuilt from preferences on every read. Missing keys give "-1" for the strings, true for the
+     * anonymous flag and false for auto sign-in.
      */
     val userSession: UserSession
         get() = UserSession(
                 uid = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_UID, "-1")!!,
                 jwtToken = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_JWTTOKEN, "-1")!!,
                 cpbToken = PreferenceHelper.getCustomPreference<String>(context!!, Constants.USER_CPBTOKEN, "-1")!!,
-                anonymous = PreferenceHelper.getCustomPreference(context!!, Constants.USER_ANONYMOUS, false)!!,
+                anonymous = PreferenceHelper.getCustomPreference(context!!, Constants.USER_ANONYMOUS, true)!!,
                 autoSignIn = PreferenceHelper.getCustomPreference(context!!, Constants.USER_AUTOSIGNIN, false)!!
 
         )
 
     /**
-     * This depends only on the anonymous flag. With nothing stored, that flag reads false, so this
-     * returns true before any auth() or sign-in.
+     * This depends only on the anonymous flag. With nothing stored, that flag reads true, so this
+     * returns false before any auth() or sign-in.
      */
     val isSignedIn: Boolean
         get() = !userSession.anonymous

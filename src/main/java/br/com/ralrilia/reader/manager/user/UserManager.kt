@@ -88,6 +88,7 @@ object UserManager
         HttpClient.getInstance.postAsync("https://accounts.example/v2/signup.json", json, object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.d(UserManager::class.simpleName, "Error ACME Comunication")
+                completion(false, "Erro de Comunicação com a ACME")
                 CustomCenterListener.getInstance().resultReturned(success,"", "")
             }
 
@@ -159,7 +160,9 @@ object UserManager
                                                 Toast.makeText(context, "Ocorreu um erro, tente novamente", Toast.LENGTH_SHORT).show()
                                             }
                                     } else {
-                                        Toast.makeText(context, "Falha ao recuperar dados do usuário.", Toast.LENGTH_LONG).show()
+                                        (context as Activity).runOnUiThread {
+                                            Toast.makeText(context, "Falha ao recuperar dados do usuário.", Toast.LENGTH_LONG).show()
+                                        }
                                         completion(false, stringResp)
                                         CustomCenterListener.getInstance().resultReturned(success,"", "")
                                     }
@@ -207,9 +210,6 @@ object UserManager
 
             override fun onResponse(call: Call, response: Response) {
                 if(response.isSuccessful) {
-                    // Set on any 2xx reply, before the body's own error is checked. The hasError
-                    // branch therefore reports true to the listener and to completion.
-                    success = true
                     val authResult = JsonHelper.getSignResponse(response.body!!.string())
                     val tokenV = authResult.token
 
@@ -219,9 +219,8 @@ object UserManager
                         }
                         CustomCenterListener.getInstance().resultReturned(success,"", "")
 
-                        // The caller gets true with an empty message here. The server's message
-                        // reaches the user only through the toast above.
-                        completion(true, "")
+                        // The caller gets false with the server's message.
+                        completion(false, authResult.message)
 
                         // Returns before the Firebase sign-in, so no session data is persisted for
                         // this reply.
@@ -230,6 +229,8 @@ object UserManager
 
                     val tskAuth = FirebaseAuth.getInstance().signInWithCustomToken(authResult.jwt)
                     tskAuth.addOnSuccessListener {
+                        // Set once the Firebase sign-in succeeded; every earlier failure reports false.
+                        success = true
                         // The anonymous flag is cleared before anything else reads the session.
                         // persistData below writes it again.
                         PreferenceHelper.saveCustomData(context, "USER_ANONYMOUS", false)
@@ -264,6 +265,9 @@ object UserManager
                         completion(false, "Erro de autenticação")
                         PreferenceHelper.saveCustomData(UserManager.context, "NEW_USER", false)
                     }
+                } else {
+                    CustomCenterListener.getInstance().resultReturned(success,"", "")
+                    completion(false, response.message)
                 }
             }
         })
@@ -336,7 +340,9 @@ object UserManager
                             Timber.d(it)
                         }
                 } else {
-                    Toast.makeText(context, "Falha ao recuperar dados do usuário.", Toast.LENGTH_LONG).show()
+                    (context as Activity).runOnUiThread {
+                        Toast.makeText(context, "Falha ao recuperar dados do usuário.", Toast.LENGTH_LONG).show()
+                    }
                     CustomCenterListener.getInstance().resultReturned(loginSuccess,"", "")
                     completion(false, "Falha ao recuperar dados do usuário.")
                 }
@@ -431,7 +437,7 @@ object UserManager
         val jwtRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_JWTTOKEN", "-1")!!
         val uidRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_UID", "-1")!!
 
-        val isAnonym = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_ANONYMOUS", false)
+        val isAnonym = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_ANONYMOUS", true)
         val autoSignIn = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_AUTOSIGNIN", false)
 
         return UserSession(cpbRring, jwtRring, uidRring, autoSignIn, isAnonym)
@@ -442,7 +448,7 @@ object UserManager
         val userSession = getUserSession()
 
         // userSession is never null, so only the anonymous flag decides. With no stored session,
-        // USER_ANONYMOUS defaults to false and this returns true.
+        // USER_ANONYMOUS defaults to true and this returns false.
         return (userSession != null) && !userSession.anonymous
     }
 

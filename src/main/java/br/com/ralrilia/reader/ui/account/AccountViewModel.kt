@@ -50,9 +50,9 @@ class AccountViewModel(private val context: Context,
                             val user = UserManager.getUser()
                             // If getUser() returns null, nothing is posted for this call.
                             user?.delete()?.continueWith {
-                                if (it.isCanceled)
+                                if (!it.isSuccessful)
                                 {
-                                    Timber.tag("delete").d("canceled.")
+                                    Timber.tag("delete").d("failed.")
                                     _eventDelete.value = DeleteResultObserver(
                                             error = context.getString(R.string.delete_failed)
                                     )

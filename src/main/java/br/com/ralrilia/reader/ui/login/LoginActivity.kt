@@ -501,6 +501,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
                     }
                 }
             }
+        } else {
+            toast(getString(R.string.no_internet))
+            runOnUiThread {
+                progressBar!!.visibility = View.GONE
+                progressBar!!.progress = 100
+            }
         }
     }
 
@@ -541,9 +547,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
                     if (!result){
                         runOnUiThread{
                             toast(message)
+                            binding!!.edtEmail!!.text?.clear()
+                            binding!!.edtPassword!!.text?.clear()
                         }
-                        binding!!.edtEmail!!.text?.clear()
-                        binding!!.edtPassword!!.text?.clear()
                     }
 
                     if (progressBar != null){
@@ -560,9 +566,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
                     if (!result){
                         runOnUiThread{
                             toast(message)
+                            binding!!.edtEmail!!.text?.clear()
+                            binding!!.edtPassword!!.text?.clear()
                         }
-                        binding!!.edtEmail!!.text?.clear()
-                        binding!!.edtPassword!!.text?.clear()
                     }
 
                     if (progressBar != null){
@@ -574,6 +580,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
                         }
                     }
                 }
+            }
+        } else {
+            toast(getString(R.string.no_internet))
+            runOnUiThread {
+                progressBar!!.visibility = View.GONE
+                progressBar!!.progress = 100
             }
         }
     }
@@ -604,8 +616,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
 
     /**
      * Slides the view in horizontally over the width of layoutLogin. For example, with a width of
-     * 1080 and the view at screen x 0, fromSide 2 starts at -1080 (from the left), and 1 or 3
-     * starts at +1080 (from the right). Both move to x 0 in 500 ms. If layoutLogin has not been
+     * 1080, fromSide 2 starts at -1080 (from the left), and 1 or 3 starts at +1080 (from the
+     * right). Both end at the view's own place in 500 ms. If layoutLogin has not been
      * measured yet, the width is 0 and the view does not slide.
      */
     private fun moveView(view: View, fromSide: Int) {
@@ -617,7 +629,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
         view.getLocationOnScreen(animationStartPoint)
         val offSet = if (fromSide == 2) -width else width
         val anim: Animation =
-            TranslateAnimation(offSet.toFloat(), animationStartPoint[0].toFloat(), 0f, 0f)
+            TranslateAnimation(offSet.toFloat(), 0f, 0f, 0f)
         anim.duration = 500
         // fillAfter keeps the view drawn at the end position once the animation stops.
         anim.fillAfter = true

@@ -14,15 +14,15 @@ class LoginActivity2 : AppCompatActivity() {
         binding = ActivityLogin2Binding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        loadFragment(LoginFragment.newInstance(), "LOGIN")
+        // After recreation the fragment manager restores the login fragment with its state.
+        if (savedInstanceState == null) loadFragment(LoginFragment.newInstance(), "LOGIN")
 
     }
 
     // region Fragment
     private fun loadFragment(fragment: Fragment, tag: String) {
         val transaction = supportFragmentManager.beginTransaction()
-        // Replace rather than add: after recreation the restored fragment is swapped out, not
-        // stacked under a new copy.
+        // Replace rather than add, so the container never holds two copies.
         transaction.replace(binding.frameContainer.id, fragment, tag)
         // Commit is asynchronous; the fragment attaches later.
         transaction.commit()

@@ -468,7 +468,8 @@ fun recover(email: String, context: Context) {
             // Side 2 slides in from the left edge, any other side from the right edge
             val fromXDelta =
                 if (fromSide == 2) (screenWidth * -1).toFloat() else screenWidth.toFloat()
-            val toXDelta = anchorCoordinates[0].toFloat()
+            // The form ends where it is laid out.
+            val toXDelta = 0f
             val fromYDelta = 0f
             val toYDelta = 0f
 

@@ -1,8 +1,10 @@
 package br.com.ralrilia.reader.ui.login
 
 import android.content.Context
+import android.graphics.Matrix
 import android.os.Looper
 import android.view.View
+import android.view.animation.Transformation
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -122,6 +124,23 @@ class LoginFragmentTest {
         waitFor("main after sign in") { a.started() == MainActivity::class.java.name }
         assertEquals("bia@escola.com.br", session.getString("USER_EMAIL", null))
         assertTrue(UserManager.isSignedIn())
+    }
+
+    @Test
+    fun signInFormSlidesToItsPlaceTellsOfADownServerAndKeepsItsInputOnRecreation() {
+        val c = Robolectric.buildActivity(LoginActivity2::class.java).setup()
+        val a = c.get()
+        a.click(R.id.btnLogin)
+        val t = Transformation()
+        a.findViewById<View>(R.id.layoutForm).animation.apply { initialize(0, 0, 0, 0); startTime = 0 }.getTransformation(1000, t)
+        assertEquals(0f, FloatArray(9).also { t.matrix.getValues(it) }[Matrix.MTRANS_X])
+        a.text(R.id.edtEmail).text = "bia@escola.com.br"
+        a.text(R.id.edtPassword).text = "Senha#123"
+        StubServer.stop()
+        a.click(R.id.btnLogin)
+        waitFor("failure message") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.login_failed) }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressLogin).visibility)
+        assertEquals("bia@escola.com.br", c.recreate().get().text(R.id.edtEmail).text.toString())
     }
 
     @Test

@@ -2,10 +2,13 @@ package br.com.ralrilia.reader.ui.older
 
 import android.app.Activity
 import android.app.SearchManager
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import br.com.ralrilia.reader.R
@@ -33,6 +36,7 @@ import br.com.ralrilia.reader.ui.storedBook
 import br.com.ralrilia.reader.ui.terms.UserTermsActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 
@@ -126,5 +131,38 @@ class OlderScreensTest {
             check(screen)
             assertFalse(screen.javaClass.simpleName, screen.isFinishing)
         }
+    }
+
+    @Test fun olderLoginTellsOfAWrongPasswordADownServerAndNoNetwork() {
+        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        fun fill(vararg texts: Pair<Int, String>) = texts.forEach { (id, text) -> a.findViewById<TextView>(id).text = text }
+        fun tap(id: Int) = a.findViewById<View>(id).performClick()
+        a.findViewById<CheckBox>(R.id.cbxUserTerms).isChecked = true
+        tap(R.id.btnLogin)
+        fill(R.id.edtEmail to "bia@escola.com.br", R.id.edtPassword to "errada")
+        tap(R.id.btnLogin)
+        idle { a.findViewById<TextView>(R.id.edtPassword).text.isEmpty() }
+        assertEquals("E-mail ou senha inválidos.", ShadowToast.getTextOfLatestToast())
+        assertEquals("", a.findViewById<TextView>(R.id.edtPassword).text.toString())
+
+        tap(R.id.btnCreateLogin)
+        val signUp = arrayOf(R.id.edtFirstName to "Bia", R.id.edtLastName to "Lima", R.id.edtEmail to "bia@escola.com.br", R.id.edtPassword to "Senha#123")
+        fill(*signUp)
+        StubServer.stop()
+        tap(R.id.btnCreateLogin)
+        idle { ShadowToast.getTextOfLatestToast() == "Erro de Comunicação com a ACME" }
+        assertEquals("Erro de Comunicação com a ACME", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        fun offline(button: Int) {
+            ShadowToast.reset()
+            fill(*signUp)
+            tap(button)
+            assertEquals(a.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, a.findViewById<View>(R.id.progressLogin).visibility)
+        }
+        offline(R.id.btnCreateLogin)
+        tap(R.id.btnLogin)
+        offline(R.id.btnLogin)
     }
 }

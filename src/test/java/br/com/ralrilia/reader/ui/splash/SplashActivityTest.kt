@@ -33,6 +33,8 @@ class SplashActivityTest {
         assertEquals(MainActivity::class.java.name, route())
 
         prefs.edit().putBoolean("HAS_LOGGED", true).commit()
+        // No session stored is no signed-in reader.
+        assertEquals(LoginActivity2::class.java.name, route())
         app.getSharedPreferences("br.com.ralrilia.reader.session", Context.MODE_PRIVATE)
             .edit().putBoolean("USER_ANONYMOUS", true).commit()
         assertEquals(LoginActivity2::class.java.name, route())
