@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
+import br.com.ralrilia.reader.bakerdroid.listener.CustomCenterListener
 import br.com.ralrilia.reader.bakerdroid.model.IndexReader
 import br.com.ralrilia.reader.bakerdroid.util.EpubUtils
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
@@ -60,6 +61,17 @@ class ReaderCoreTest {
 
     @After
     fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    @Test
+    fun alarmCancelReachesTheListenersCancelHandler() {
+        val heard = mutableListOf<String>()
+        CustomCenterListener.getInstance().setAlarmTimeCanceled(object : CustomCenterListener.AlarmTimeChangedListener {
+            override fun onAlarmTimeChanged() { heard += "mudou" }
+            override fun onAlarmTimeCanceled() { heard += "cancelado" }
+        })
+        CustomCenterListener.getInstance().alarmCanceled()
+        assertEquals(listOf("cancelado"), heard)
+    }
 
     @Test
     fun epubUnzipsToOpfFolderSpinePagesAndIndexTitles() {

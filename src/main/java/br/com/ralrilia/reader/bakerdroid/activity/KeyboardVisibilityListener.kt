@@ -33,6 +33,7 @@ class KeyboardVisibilityListener(private val activityRootView: View,
             Log.d("Keyboard state", "Ignoring global layout change...")
             return
         } else {
+            wasOpened = isOpen
             activity.mKeyboardWasOpenned = true
         }
     }

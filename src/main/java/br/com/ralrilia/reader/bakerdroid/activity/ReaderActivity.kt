@@ -82,6 +82,7 @@ import nl.siegmann.epublib.util.StringUtil
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 
 import timber.log.Timber
 
@@ -256,6 +257,8 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
                 }catch (ioException: IOException){
                     ioException.printStackTrace()
+                } finally {
+                    fileInputStream?.close()
                 }
 
                 Utils.setData("key-book", bookDecompressed)
@@ -679,20 +682,13 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
         val activity = this@ReaderActivity
 
-        // The summary comes back as one JSON-encoded string. The outer quotes, line breaks and
-        // escape backslashes are stripped so the bare array text can be parsed by JSONArray.
+        // The summary comes back as one JSON-encoded string. It is decoded to the bare array text
+        // that JSONArray parses; line breaks in a highlight's text are shown as spaces.
         mBaker!!.currentPageWebView.evaluateJavascript("javascript:readerJS.summaryHighlights()") { s ->
 
-            var jsonString = s!!
-                    .replace("^\"|\"$".toRegex(), "")
+            var jsonString = (JSONTokener(s!!).nextValue() as? String ?: "")
                     .replace("\n", " ")
                     .replace("\r", " ")
-                    .replace("\\r", " ")
-                    .replace("\\n", " ")
-                    .replace("\\r\\n", " ")
-                    .replace("\\r\\n|\\r|\\n|\n|\r", " ")
-                    .replace("\\", "")
-                    .replace("/", "")
                     .trim()
 
 
@@ -710,7 +706,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
                     val highlightNew = HighlightNew()
 
                     highlightNew.page = item.getInt("id")
-                    highlightNew.content = item.getString("text")
+                    highlightNew.content = item.getString("text").replace("[\r\n ]+".toRegex(), " ")
                     highlightNew.typeHighlight = item.getString("cor")
                     highlightNew.position = item.getDouble("pos")
 
@@ -852,9 +848,9 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     }
 
     /**
-     * On KitKat and up only the highlight script runs here; responses are persisted per page in
-     * onPageDestroyed. The page index is refreshed first so the saved position matches what is on
-     * screen.
+     * Persists the current page's highlights and responses (other pages' responses are persisted
+     * as each page is destroyed, in onPageDestroyed). The page index is refreshed first so the
+     * saved position matches what is on screen.
      */
     private fun saveDataSettingsReader() {
         if (mBaker != null && mBaker!!.currentPageWebView != null) {
@@ -862,6 +858,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
             mLastCurrentPage = mCurrentPage
             if (Utils.isKikat()) {
                 mBaker!!.currentPageWebView.evaluateJavascript(SCRIPT_HAS_CHANGES_HIGHLIGHT, null)
+                mBaker!!.currentPageWebView.evaluateJavascript(SCRIPT_GET_AND_PERSIST_RESPONSES, null)
             } else {
                 mBaker!!.currentPageWebView.loadUrl(SCRIPT_HAS_CHANGES_HIGHLIGHT)
                 mBaker!!.currentPageWebView.loadUrl(SCRIPT_GET_AND_PERSIST_RESPONSES)

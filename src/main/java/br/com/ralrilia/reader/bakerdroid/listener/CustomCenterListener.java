@@ -126,7 +126,7 @@ public class CustomCenterListener {
     }
     public void alarmCanceled() {
         if (mTimeAlarmChangedListener != null) {
-            this.mTimeAlarmChangedListener.onAlarmTimeChanged();
+            this.mTimeAlarmChangedListener.onAlarmTimeCanceled();
         }
     }
     public void highlightSelectedItemNew(HighlightNew hn) {

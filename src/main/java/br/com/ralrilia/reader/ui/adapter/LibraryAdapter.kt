@@ -167,6 +167,10 @@ class LibraryAdapter(
 
     private fun fillFields(book: Book2) {
       binding.imageCoverLibrary.loadUrl(book.coverImage)
+      // Clears the download blur a recycled or downloaded row may still carry.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        binding.imageCoverLibrary.setRenderEffect(null)
+      }
       // Books not yet downloaded get the download overlay and a cover at 30% opacity. bind has set
       // mBook just before this.
       if (!Utils.fileExists(Utils.getPath(context as AppCompatActivity, mBook.id))) {

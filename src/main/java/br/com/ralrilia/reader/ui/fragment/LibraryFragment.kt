@@ -187,10 +187,10 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
 
     companion object {
         /**
-         * Must be set through newInstance(dataList) before a view is created or a callback
-         * arrives. Reading it earlier throws UninitializedPropertyAccessException.
+         * Set through newInstance(dataList). A fragment the system recreates after the process was
+         * killed finds it empty.
          */
-        internal lateinit var  bookList: MutableList<Book>
+        internal var  bookList: MutableList<Book> = ArrayList()
         lateinit var fragment: LibraryFragment
 
         /**
@@ -292,8 +292,8 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
     }
 
     override fun onUpdateRequested() {
-        // Redraws the current sections without re-splitting bookList. An adapter must already be
-        // set, and onViewCreated sets none when signed in with an empty bookList.
-        binding.recyclerViewLibrary.adapter!!.notifyDataSetChanged()
+        // Redraws the current sections without re-splitting bookList. onViewCreated sets no adapter
+        // when signed in with an empty bookList, and then there is nothing to redraw.
+        binding.recyclerViewLibrary.adapter?.notifyDataSetChanged()
     }
 }

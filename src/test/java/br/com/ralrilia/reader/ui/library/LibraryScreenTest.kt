@@ -2,6 +2,7 @@ package br.com.ralrilia.reader.ui.library
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,11 +15,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
+import br.com.ralrilia.reader.listener.CentralCustomListener
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.ui.addShareTarget
 import br.com.ralrilia.reader.ui.appContext
 import br.com.ralrilia.reader.ui.assertOpensProduct
 import br.com.ralrilia.reader.ui.done
+import br.com.ralrilia.reader.ui.fragment.LibraryFragment
+import br.com.ralrilia.reader.ui.fragment.mainFragment.library.FavoritesFragment
+import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment2
 import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment3
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.signInReader
@@ -26,6 +31,7 @@ import br.com.ralrilia.reader.ui.waitText
 import br.com.ralrilia.reader.ui.waitToast
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +40,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -94,6 +101,22 @@ class LibraryScreenTest {
             rule.waitForIdle()
             assertOpensProduct(shadowOf(library.requireActivity()).nextStartedActivity, "104", "Família")
         }
+    }
+
+    @Test fun olderLibraryFillsItsTabsAndOneRecreatedAfterProcessDeathOpens() {
+        // On a device the app's providers start with the process (Picasso draws the favourites' covers).
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "br.com.ralrilia.reader.com.squareup.picasso")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+        val library = LibraryFragment2()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, library).commitNow()
+        fun favourites() = host.supportFragmentManager.fragments.filterIsInstance<FavoritesFragment>().firstOrNull { it.view != null }
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); favourites()?.binding?.recyclerViewFavorites2?.adapter?.itemCount == 2 }
+        assertEquals(listOf("Livros", "Favoritos"), (0..1).map { library.binding.tabLayoutId2.getTabAt(it)!!.text })
+        assertEquals(View.GONE, library.binding.progressLibrary.visibility)
+
+        // The older sectioned library as the system recreates it (no list handed over), then a download ends.
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, LibraryFragment()).commitNow()
+        CentralCustomListener.onUpdateRequested()
     }
 
     @Test fun bookOptionsOpenDownloadRemoveAndShare() {

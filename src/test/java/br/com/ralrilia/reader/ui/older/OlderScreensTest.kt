@@ -3,6 +3,7 @@ package br.com.ralrilia.reader.ui.older
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -125,6 +126,14 @@ class OlderScreensTest {
             idle { runCatching { check(screen) }.isSuccess }
             check(screen)
             assertFalse(screen.javaClass.simpleName, screen.isFinishing)
+        }
+    }
+
+    @Test fun readerListsRecreatedAfterTheProcessWasKilledCloseBackToTheReader() {
+        for (cls in listOf(ReaderHighlightActivityNew::class.java, ReaderIndexActivity::class.java)) {
+            // A new process starts with no list handed over by show.
+            cls.getDeclaredField("mList").apply { isAccessible = true }.set(null, null)
+            assertTrue(cls.simpleName, Robolectric.buildActivity(cls, intent(cls)).setup(Bundle()).get().isFinishing)
         }
     }
 }

@@ -49,6 +49,7 @@ internal class KeyboardVisibilityListener(private val activityRootView: View, pr
             Log.d("Keyboard state", "Ignoring global layout change...")
             return
         } else {
+            wasOpened = isOpen
             activity.mKeyboardWasOpenned = true
         }
     }

@@ -77,6 +77,7 @@ import nl.siegmann.epublib.util.StringUtil
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 
 import timber.log.Timber
 
@@ -467,16 +468,15 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     private fun showHiglightListNew() {
 
         mBaker.currentPageWebView.evaluateJavascript("javascript:readerJS.summaryHighlights()") { result ->
-            val resultClean: String = result!!.replace("^\"|\"$".toRegex(), "")
+            val resultClean: String = JSONTokener(result!!).nextValue() as? String ?: ""
             val highlights: ArrayList<HighlightNew>
             highlights = ArrayList()
             try {
-                // evaluateJavascript hands back the JSON array as a JSON-encoded string. Removing
-                // every backslash unescapes the inner quotes so JSONArray can parse it, and
-                // slashes are dropped too. Each replace here is a literal substring match; only
-                // the final " +" is a regex, collapsing runs of spaces. Example: [{\"id\":3}]
-                // becomes [{"id":3}].
-                val response = resultClean.replace("\n", " ").replace("\r", " ").replace("\\r", " ").replace("\\n", " ").replace("\\r\\n", " ").replace("\\r\\n|\\r|\\n|\n|\r", " ").replace("\\", "").replace("/", "").trim().replace(" +".toRegex(), " ")
+                // evaluateJavascript hands back the JSON array as a JSON-encoded string, decoded
+                // above to the array text, e.g. "[{\"id\":3}]" becomes [{"id":3}]. Each replace
+                // here is a literal substring match; only the final " +" is a regex, collapsing
+                // runs of spaces. Line breaks in a highlight's text are shown as spaces.
+                val response = resultClean.replace("\n", " ").replace("\r", " ").trim().replace(" +".toRegex(), " ")
                 val json = JSONArray(response)
                 var i = 0
                 val length = json.length()
@@ -485,7 +485,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
                     val hl = HighlightNew()
                     hl.setPage(content.getInt("id"))
-                    hl.setContent(content.getString("text"))
+                    hl.setContent(content.getString("text").replace("[\r\n ]+".toRegex(), " "))
                     hl.setTypeHighlight(content.getString("cor"))
                     hl.setPosition(content.getDouble("pos"))
 
@@ -662,6 +662,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
                 mLastCurrentPage = mCurrentPage
                 if (Utils.isKikat()) {
                     mBaker.currentPageWebView.evaluateJavascript(SCRIPT_HAS_CHANGES_HIGHLIGHT, null)
+                    mBaker.currentPageWebView.evaluateJavascript(SCRIPT_GET_AND_PERSIST_RESPONSES, null)
                 } else {
                     mBaker.currentPageWebView.loadUrl(SCRIPT_HAS_CHANGES_HIGHLIGHT)
                     mBaker.currentPageWebView.loadUrl(SCRIPT_GET_AND_PERSIST_RESPONSES)
@@ -1303,6 +1304,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
                     // writes and removeBook deletes.
                     val mPath = activity.getFilesDir().toString() + "/books/" + mBook.id + ".epub"
                     val inputStream = FileInputStream(br.com.ralrilia.reader.util.Utils.getPath(activity, mBook.id))
+                    inputStream.close()
                     val destinationFile: String = Utils.getPathePubDec(activity) + Utils.getFilename(mPath) + "/"
                     // Unzips only when no decompressed copy exists yet, so reopening a book reuses
                     // the extracted folder.

@@ -120,6 +120,7 @@ class ReaderActivity2 : Hilt_ReaderActivity2() {
                 val epubFile = File(pathFullName)
                 if (!epubFile.exists()) {
                     Timber.e("Arquivo EPUB não encontrado: $pathFullName")
+                    finish()
                     return
                 }
 

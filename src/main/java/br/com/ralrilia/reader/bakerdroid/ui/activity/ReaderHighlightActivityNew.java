@@ -40,7 +40,8 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
 
     /**
      * The list is handed over through the static mList, not Intent extras. show must run before
-     * onCreate, and the activity shares this list instead of copying it.
+     * onCreate, and the activity shares this list instead of copying it. A screen recreated after
+     * the process was killed has no list and closes, back to the reader.
      */
     public static void show(Context context, List<HighlightNew> list) {
 
@@ -54,6 +55,10 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_reader_highlight);
         // Must run before the night-mode block below, which colours the toolbar.
         setToolBar();
@@ -166,6 +171,8 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
             // A null item leaves the row's text and background unchanged.
             if (item != null) {
                 holder.highlight_message.setText(item.getContent());
+                // A recycled row drops the previous item's colour first.
+                holder.highlight_message.setBackgroundResource(0);
                 // Matching ignores case. The values are all distinct, so at most one branch
                 // applies. Underline and dashed types are also shown as a background colour.
                 if (item.getTypeHighlight() != null) {

@@ -40,8 +40,9 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
 
 
     /**
-     * Same static hand-off through mList, set before the start. overridePendingTransition must
-     * follow startActivity immediately to apply the slide animation.
+     * Same static hand-off through mList, set before the start (a screen recreated without it
+     * closes). overridePendingTransition must follow startActivity immediately to apply the slide
+     * animation.
      */
     public static void show(AppCompatActivity activity, List<IndexReader> list) {
 
@@ -54,6 +55,10 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_reader_index);
         // Must run before the colour block. That block uses the toolbar and the support action
         // bar, and requireNonNull throws if no action bar was set.

@@ -97,8 +97,8 @@ public class SliderFragmentMenu extends Fragment implements SeekBar.OnSeekBarCha
         // shows no size selected.
         fontsize = mPrefs.getPreferences().getString("fontsMenuFontSize", "textSizeThree");
 
-        // The nightmode field is assigned only here. The day and night click handlers below do not
-        // change it, so setFontColor keeps using the value read when the view was created.
+        // The day and night click handlers below update nightmode too, so setFontColor uses the
+        // mode last chosen.
         nightmode = mPrefs.getPreferences().getBoolean("fontsMenuNightMode", false);
         if (nightmode) {
             setNight();
@@ -120,6 +120,7 @@ public class SliderFragmentMenu extends Fragment implements SeekBar.OnSeekBarCha
             @Override
             public void onClick(View v) {
                 setDay();
+                nightmode = false;
 
                 // The highlight changes even when no callback is attached, but the preference is
                 // saved and the activity is told only when one is.
@@ -135,6 +136,7 @@ public class SliderFragmentMenu extends Fragment implements SeekBar.OnSeekBarCha
             @Override
             public void onClick(View v) {
                 setNight();
+                nightmode = true;
 
                 if (mMenuCallback != null) {
                     mMenuCallback.onFontMenuHasChangeNightMode(true);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrilia.reader.R
@@ -28,6 +29,7 @@ import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.util.Utils
 import br.com.ralrilia.reader.utils.FUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.launch
 import java.io.Serializable
 
 class FavoritesFragment(
@@ -77,6 +79,9 @@ class FavoritesFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            libraryViewModel.favoritesState.collect { recyclerView(it) }
+        }
     }
 
     private fun recyclerView(listFav: List<Book2>) {
@@ -249,6 +254,8 @@ class FavoritesFragment(
 
         mContext?.let { libraryViewModel.setupBookOptionsVisibility(it, book2) }
 
+        // Only the sheet of this press listens; earlier sheets' observers go.
+        libraryViewModel.bookOptionsVisibilityLiveData.removeObservers(viewLifecycleOwner)
         libraryViewModel.bookOptionsVisibilityLiveData.observe(viewLifecycleOwner) { results ->
             results ?: return@observe
 

@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.databinding.FragmentLibrary2Binding
@@ -24,6 +25,9 @@ import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.adapter.ViewPagerAdapter
 import br.com.ralrilia.reader.ui.search.SearchActivity
 import com.google.android.material.tabs.TabLayoutMediator
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 /**
  * Library screen with two tabs in a pager: signed-in users get categories loaded; signed-out users
@@ -82,6 +86,10 @@ class LibraryFragment2: Fragment(), View.OnClickListener,
         // Exactly one branch runs: load categories for a signed-in user, or show the login notice.
         if (UserManager.isSignedIn()) {
             libraryViewModel.getCategory()
+            // The loaded categories build the two tabs.
+            viewLifecycleOwner.lifecycleScope.launch {
+                libraryViewModel.eventStore.filterNotNull().first().category2?.let { viewPager(it) }
+            }
         } else {
             showWithOutLogin(view)
         }
