@@ -5,6 +5,7 @@ import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -164,5 +165,13 @@ class OlderScreensTest {
         offline(R.id.btnCreateLogin)
         tap(R.id.btnLogin)
         offline(R.id.btnLogin)
+    }
+
+    @Test fun readerListsRecreatedAfterTheProcessWasKilledCloseBackToTheReader() {
+        for (cls in listOf(ReaderHighlightActivityNew::class.java, ReaderIndexActivity::class.java)) {
+            // A new process starts with no list handed over by show.
+            cls.getDeclaredField("mList").apply { isAccessible = true }.set(null, null)
+            assertTrue(cls.simpleName, Robolectric.buildActivity(cls, intent(cls)).setup(Bundle()).get().isFinishing)
+        }
     }
 }
