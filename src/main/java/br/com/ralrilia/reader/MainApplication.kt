@@ -46,6 +46,7 @@ class MainApplication : Hilt_MainApplication() {
      * both exist before anything injected starts.
      */
     override fun onCreate() {
+        mInstance = this
         // init UserManager
         UserManager.instance(this)
 

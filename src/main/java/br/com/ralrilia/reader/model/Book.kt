@@ -76,8 +76,8 @@ class Book (
         originalValue = _book["originalValue"]!!
         // A missing field gives "null", which reads as false.
         active = _book["active"].toString().toBoolean()
-        // "NaN" becomes 0; e.g. "7" gives 7.
-        categoryId = _book["categoryId"].toString().replace("NaN", "0").toInt()
+        // "NaN", a missing field or other text becomes 0; e.g. "7" or "7.0" gives 7.
+        categoryId = _book["categoryId"].toString().replace("NaN", "0").toDoubleOrNull()?.toInt() ?: 0
 
         // The flags change only for a signed-in user whose UID is a map key.
         if (UserManager.isSignedIn()) {

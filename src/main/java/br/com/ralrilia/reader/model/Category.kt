@@ -32,6 +32,6 @@ data class Category (
     private fun populateWithAsList(category: Map<String, Any?>) {
         // Only the text "true", in any case, yields true; anything else yields false.
         ativo = category["ativo"].toString().toBoolean()
-        descricao = category["descricao"].toString()
+        descricao = category["descricao"]?.toString()
     }
 }

@@ -36,8 +36,8 @@ class ItemRecyclerViewAdapter(private val context : Context,
     : RecyclerView.Adapter<ItemRecyclerViewAdapter.ViewHolder>() {
 
     /**
-     * Assigned in ViewHolder.init for cell-book rows. The !! uses in onBindViewHolder and
-     * deleteLesson rely on such a holder having been created.
+     * Assigned in ViewHolder.init and again in bind for cell-book rows, so they hold the row bound
+     * last. The !! uses in onBindViewHolder and deleteLesson rely on such a holder having been created.
      */
     private var imageButton: ImageButton? = null
     private var btnState: Button? = null
@@ -167,6 +167,9 @@ class ItemRecyclerViewAdapter(private val context : Context,
         fun bind(book : Book){
 
             if (binding is CellBookLibrary2Binding){
+                // Points the shared fields at this row, so the writes after bind reach the bound row.
+                imageButton = binding.btnAction
+                btnState = binding.btnState
                 imageButton?.setImageDrawable(context.resources.getDrawable(R.drawable.ic_baseline_delete_24, null))
 
                 if (book.purchased) {

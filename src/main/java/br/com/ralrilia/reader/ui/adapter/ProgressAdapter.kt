@@ -57,14 +57,14 @@ class ProgressAdapter(private val progressList: ArrayList<Progress2> = ArrayList
 					binding.progressImg.loadUrl(it.coverImage)
 				}
 			}
-			binding.percentageProgress.text = "${progress.progress?.toInt()}%"
+			binding.percentageProgress.text = "${progress.progress?.toInt() ?: 0}%"
 
 			// The bar is scaled to 100, so the value reads as a percentage, matching the label: a
 			// progress of 42 fills 42% of the bar.
 			binding.progressBar1.setMaxProgress(100.0)
 
-			// A null progress skips the update and leaves the bar as it is.
-			progress.progress?.toDouble()?.let { binding.progressBar1.setCurrentProgress(it) }
+			// A null progress reads as 0, so a recycled row does not keep the last book's value.
+			binding.progressBar1.setCurrentProgress(progress.progress?.toDouble() ?: 0.0)
 		}
 	}
 }

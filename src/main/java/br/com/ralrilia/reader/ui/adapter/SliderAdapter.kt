@@ -52,10 +52,9 @@ class SliderAdapter (
 
         init {
             imageViewBackground.setOnClickListener {
-                // Taps are ignored until a banner is set. id_produto!! throws if that banner has
-                // no product id.
-                itemBanner?.let{
-                    CentralCustomListener.onPressedProductBanner(it.id_produto!!)
+                // Taps are ignored until a banner is set, and on a banner with no product id.
+                itemBanner?.id_produto?.let{
+                    CentralCustomListener.onPressedProductBanner(it)
                 }
 
             }

@@ -54,7 +54,7 @@ class CategoriesActivity : AppCompatActivity() {
         }
 
         categoriesViewModel = ViewModelProvider(
-            this, CategoriesViewModel.Factory(this)
+            this, CategoriesViewModel.Factory(applicationContext)
         )[CategoriesViewModel::class.java]
 
         binding.progressAllCategories.visibility = View.VISIBLE

@@ -90,7 +90,7 @@ class CategoriesActivity2 : ComponentActivity() {
 
         // The provider returns the same view model across configuration changes of this activity.
         categoriesViewModel = ViewModelProvider(
-            this, CategoriesViewModel.Factory(this)
+            this, CategoriesViewModel.Factory(applicationContext)
         )[CategoriesViewModel::class.java]
 
         setContent {

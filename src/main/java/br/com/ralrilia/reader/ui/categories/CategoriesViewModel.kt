@@ -47,8 +47,8 @@ class CategoriesViewModel(
     val eventStore: LiveData<StoreResult> = _eventStore
 
     /**
-     * Loads categories on the main dispatcher; a failure sets Error and leaves the last list in
-     * place.
+     * Loads categories on the main dispatcher and sets Success; a failure sets Error and leaves the
+     * last list in place.
      */
     fun getCategory() {
         viewModelScope.launch {
@@ -56,6 +56,7 @@ class CategoriesViewModel(
                 _uiState.value = UiState.Loading
                 val categoryList = repository.getCategory()
                 _categories.value = categoryList
+                _uiState.value = UiState.Success("Sucesso")
             } catch (e: Exception) {
                 // A null exception message falls back to a fixed text, so Error always carries a
                 // string.

@@ -174,8 +174,12 @@ class StoreFragment : Fragment(),
         binding.storeList.setHasFixedSize(false) // tamanho da lista não é fixa
         binding.storeList.isNestedScrollingEnabled = false
 
-        // mBookList must be set through newInstance or retrieveData before the view is created, or
-        // this throws.
+        // mBookList is set through newInstance; when the system recreates the fragment without it,
+        // the list starts empty and retrieveData fills it.
+        if (mBookList == null) {
+            mBookList = arrayListOf()
+            retrieveData(booksReference())
+        }
         binding.storeList.adapter = RecyclerViewAdapter(mBookList!!, activity)
 
         unsetProgress()

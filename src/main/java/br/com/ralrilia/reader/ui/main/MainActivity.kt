@@ -99,8 +99,8 @@ class MainActivity : AppCompatActivity(), CentralCustomListener.OnRefreshDataLis
         requestNotificationPermission()
 
 
-        // Inicia primeiro fragmento
-        loadFragment(StoreFragment4(), "STORE")
+        // Inicia primeiro fragmento; recriada, a atividade mantém o fragmento restaurado da aba marcada
+        if (savedInstanceState == null) loadFragment(StoreFragment4(), "STORE")
 
         binding.bottomNavigation.setOnNavigationItemSelectedListener(mOnBottomNavItemSelectedListener)
     }

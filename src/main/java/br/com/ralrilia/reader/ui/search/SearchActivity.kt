@@ -11,10 +11,13 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
+import br.com.ralrilia.reader.data.SearchDataSource
+import br.com.ralrilia.reader.data.SearchRepository
 import br.com.ralrilia.reader.databinding.ActivitySearchBinding
 import br.com.ralrilia.reader.listener.CentralCustomListener
 import br.com.ralrilia.reader.model.Book2
@@ -25,6 +28,7 @@ import br.com.ralrilia.reader.ui.adapter.SearchHistoryAdapter
 import br.com.ralrilia.reader.util.Utils
 import br.com.ralrilia.reader.utils.FUtils
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.launch
 
 class SearchActivity : AppCompatActivity(), View.OnClickListener,
     SearchView.OnQueryTextListener, CentralCustomListener.OnSearchListener,
@@ -169,8 +173,18 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener,
     private fun doSearch(search: String) {
 
         Utils.removeAccents(search)
+        filterCache(search)
 
         searchViewModel.getCategory()
+        // getData normalizes title and query alike, so it takes the query as typed.
+        lifecycleScope.launch {
+            val repository = SearchRepository(SearchDataSource())
+            val found = runCatching { repository.getData(repository.getAll(db.collection("books")), search) }.getOrDefault(emptyList())
+            mListAux.clear()
+            mListAux.addAll(found)
+            binding.recyclerViewSearch.adapter?.notifyDataSetChanged()
+            binding.progressSearch.visibility = View.GONE
+        }
  }
 
     override fun onSearch(searchItem: SearchItem) {

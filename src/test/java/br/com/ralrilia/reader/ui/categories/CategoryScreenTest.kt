@@ -1,6 +1,8 @@
 package br.com.ralrilia.reader.ui.categories
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -33,6 +35,10 @@ class CategoryScreenTest {
             rule.onNodeWithText("Coração Grato").performClick()
             rule.waitForIdle()
             scenario.onActivity { assertOpensProduct(shadowOf(it).nextStartedActivity, "105", "Infantil") }
+        }
+        // Opened with no category, the spinner goes once the categories have loaded.
+        ActivityScenario.launch(CategoriesActivity2::class.java).use {
+            rule.waitUntil(5_000) { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
         }
     }
 }

@@ -10,14 +10,18 @@ import br.com.ralrilia.reader.ui.fragment.mainFragment.support.SettingsFragment2
 import br.com.ralrilia.reader.ui.signInReader
 import br.com.ralrilia.reader.ui.waitText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +36,19 @@ class MainActivityTest {
     @After fun tearDown() = StubServer.stop()
 
     @Test fun opensOnTheStoreAndTheBottomBarSwitchesToLibraryAndSettings() {
+        // A book stored without a category still loads, with category 0.
+        FirebaseFirestore.getInstance().collection("books").document("199").set(mapOf("id" to "199", "title" to "Rascunho",
+            "coverImage" to "", "description" to "", "uid" to "livro_199", "originalValue" to 0, "active" to false, "order" to 0), SetOptions.merge())
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.waitText("Sua Estante")
+            rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); MainActivity.bookList.any { it.id == "199" && it.categoryId == 0 } }
             scenario.onActivity { assertTrue(it.supportFragmentManager.findFragmentByTag("STORE") is StoreFragment4) }
 
             scenario.onActivity { it.findViewById<View>(R.id.bnav_library).performClick() }
+            rule.waitText("Livros Baixados")
+            scenario.onActivity { assertTrue(it.supportFragmentManager.findFragmentByTag("LIBRARY") is LibraryFragment3) }
+            // Rotated, the tab on show stays the one selected.
+            scenario.recreate()
             rule.waitText("Livros Baixados")
             scenario.onActivity { assertTrue(it.supportFragmentManager.findFragmentByTag("LIBRARY") is LibraryFragment3) }
 
@@ -49,6 +61,10 @@ class MainActivityTest {
 
             scenario.onActivity { it.findViewById<View>(R.id.bnav_store).performClick() }
             rule.waitText("Sua Estante")
+            // Rotated, the store's view model starts screens from the new activity.
+            scenario.recreate()
+            rule.waitText("Sua Estante")
+            scenario.onActivity { assertSame(it, (it.supportFragmentManager.findFragmentByTag("STORE") as StoreFragment4).viewModel.context) }
         }
     }
 }

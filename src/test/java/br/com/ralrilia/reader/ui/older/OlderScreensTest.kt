@@ -126,5 +126,11 @@ class OlderScreensTest {
             check(screen)
             assertFalse(screen.javaClass.simpleName, screen.isFinishing)
         }
+        // The older search lists what a query finds and hides its progress bar.
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<androidx.appcompat.widget.SearchView>(R.id.searchView).setQuery("promessas", true)
+        idle { runCatching { shows("O Jardim das Promessas")(search) }.isSuccess }
+        shows("O Jardim das Promessas")(search)
+        assertFalse(search.findViewById<View>(R.id.progressSearch).isShown)
     }
 }

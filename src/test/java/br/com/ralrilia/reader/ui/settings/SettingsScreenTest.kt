@@ -9,6 +9,7 @@ import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.ui.about.AppAboutActivity2
@@ -76,6 +77,8 @@ class SettingsScreenTest {
             assertEquals(screen.first.name, intent.component?.className)
             ActivityScenario.launch<android.app.Activity>(intent).use { rule.waitText(screen.second) }
         }
+        // The about screen scrolls to its last entry.
+        ActivityScenario.launch(AppAboutActivity2::class.java).use { rule.onNodeWithText("Desenvolvedor Web").performScrollTo() }
     }
 
     @Test fun restorePurchasesGivesThisReaderWhatThePlayAccountBought() {

@@ -2,11 +2,13 @@ package br.com.ralrilia.reader.ui.splash
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import br.com.ralrilia.reader.MainApplication
 import br.com.ralrilia.reader.ui.intro.IntroPagerActivity
 import br.com.ralrilia.reader.ui.login.LoginActivity2
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.util.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ class SplashActivityTest {
 
     @Test
     fun routesFreshInstallToIntroOpenedToMainAndLostSessionToLogin() {
+        assertSame(app, MainApplication.getInstance())
         assertEquals(IntroPagerActivity::class.java.name, route())
 
         val prefs = app.getSharedPreferences(Utils.SP_FILE_NAME, Context.MODE_PRIVATE)

@@ -45,8 +45,8 @@ import kotlinx.coroutines.flow.collectLatest
 // Fora do build: outra versão da BannerSection (pagerState, imageWidth); a StoreScreen usa a do StoreFragment4.kt.
 
 /**
- * Pager paired with a dot row; the dot for the current page is enlarged only once the scroll after
- * a page change finishes.
+ * Pager paired with a dot row; the dot for the current page is enlarged as soon as the page
+ * changes.
  */
 @SuppressLint("UseOfNonLambdaOffsetOverload")
 @Composable
@@ -57,11 +57,11 @@ internal fun BannerSection(
     imageWidth: Int,
     viewModel: StoreViewModel
 ) {
-    // imageWidth sets both the dot count here and the box width below; callers pass the banner
-    // count for it.
+    // imageWidth sets the dot count here; callers pass the banner count for it. The box below
+    // fills the width.
     val bannerCount = imageWidth
 
-    // Index of the enlarged dot; written only after the list scroll for that page completes.
+    // Index of the enlarged dot; written as each page change arrives, before the list scroll.
     val activeIndex = remember {
         mutableIntStateOf(0)
     }
@@ -83,15 +83,15 @@ internal fun BannerSection(
         mutableStateOf(listState.firstVisibleItemIndex)
     }
 
-    // collectLatest cancels an unfinished scroll when the page changes again, so activeIndex is
-    // then set by the newer page only.
+    // collectLatest cancels an unfinished scroll when the page changes again; activeIndex is set
+    // first, since listState is attached to no list and its scroll never completes.
     LaunchedEffect(key1 = pagerState) {
         snapshotFlow {
             pagerState.currentPage
         }
             .collectLatest {
-                listState.animateScrollBy((it - isFirstVisibleItemIndex) * imageWidth.toFloat())
                 activeIndex.intValue = it
+                listState.animateScrollBy((it - isFirstVisibleItemIndex) * imageWidth.toFloat())
             }
     }
 
@@ -104,10 +104,9 @@ internal fun BannerSection(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // Width is imageWidth pixels converted to dp for the current density.
         Box(
             modifier = Modifier
-                .width(with(LocalDensity.current) { imageWidth.toDp() })
+                .fillMaxWidth()
                 .height(dimensionResource(id = R.dimen.banner_size))
         ) {
             HorizontalPager(

@@ -49,7 +49,7 @@ class StoreFragment3 : Fragment(), SwipeRefreshLayout.OnRefreshListener, View.On
     CentralCustomListener.OnPressedProductBannerListener,
     CentralCustomListener.OnProgressReaderListener {
 
-    private lateinit var progressAdapter: ProgressAdapter
+    private var progressAdapter: ProgressAdapter? = null
     private lateinit var progressDialog: ProgressDialog
     private lateinit var storeViewModel: StoreViewModel
     private var storeAdapter: StoreAdapter? = null
@@ -110,6 +110,7 @@ class StoreFragment3 : Fragment(), SwipeRefreshLayout.OnRefreshListener, View.On
 
         val factory = StoreViewModel.Factory(requireContext())
         storeViewModel = ViewModelProvider(this, factory).get(StoreViewModel::class.java)
+        storeViewModel.context = requireContext()
         // The book load starts here, before the view is created.
         storeViewModel.getAllBooks()
     }
@@ -257,7 +258,7 @@ class StoreFragment3 : Fragment(), SwipeRefreshLayout.OnRefreshListener, View.On
             setProgressList("progressBook", cloneProgress)
         }
 
-        progressAdapter.notifyDataSetChanged()
+        progressAdapter?.notifyDataSetChanged()
     }
 
     override fun onAttach(context: Context) {

@@ -135,8 +135,9 @@ class StoreFragment4 : Fragment() {
     ): View {
         val factory = StoreViewModel.Factory(requireContext())
         // The ViewModel is scoped to this fragment, so a recreated view gets the same instance
-        // back.
+        // back, given the current Activity.
         viewModel = ViewModelProvider(this, factory).get(StoreViewModel::class.java)
+        viewModel.context = requireContext()
 
         return ComposeView(requireContext()).apply {
             // The composition is disposed when the fragment's view lifecycle is destroyed, not

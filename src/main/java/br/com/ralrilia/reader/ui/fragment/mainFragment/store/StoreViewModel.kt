@@ -37,12 +37,13 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
- * The context is kept for the lifetime of this view model and is used to start activities, so it
- * must be able to launch them. The factory passes the same context to the data source.
+ * The context is used to start activities, so it must be able to launch them. The fragment sets
+ * it again to its current Activity on creation, so a recreated Activity replaces the destroyed one.
+ * The factory passes the application context to the data source.
  */
 class StoreViewModel(
     /// context
-    private var context: Context,
+    var context: Context,
     /// repository
     private val repository: StoreRepository
 ) : ViewModel() {
@@ -256,7 +257,7 @@ class StoreViewModel(
                 // StoreViewModel.
                 @Suppress("UNCHECKED_CAST")
                 /// viewmodel
-                return StoreViewModel(context, StoreRepository(StoreDataSource(context))) as T
+                return StoreViewModel(context, StoreRepository(StoreDataSource(context.applicationContext))) as T
             }
             throw IllegalArgumentException("Unable to construct viewmodel")
         }
