@@ -162,13 +162,11 @@ class SearchDataSource() {
                          * Validar se a palavra contém os caracteres em uma sequência válida
                          */
                         for (i in 0..<searchString.length) {
-                            val tempSearchLocker = temp.get(searchString.get(i))
+                            val tempSearchLocker = title.indexOf(searchString.get(i), tempSearchInt + 1).takeIf { it >= 0 }
                             if (tempSearchLocker != null) {
-                                // The stored indices must strictly increase in query order. For
-                                // "Capitulo 13", the query "pto" gives p=2, t=4, o=7 and matches.
-                                // Because the same character always maps to the same index, a
-                                // query that repeats a character, such as "oo", never passes this
-                                // check.
+                                // Each query character is looked for after the previous one's
+                                // place in the title. For "Capitulo 13", the query "pto" gives
+                                // p=2, t=4, o=7 and matches; "oo" needs two o's.
                                 if ((tempSearchLocker.toInt() > tempSearchInt)) {
                                     tempSearchInt = tempSearchLocker
                                 } else {

@@ -39,8 +39,8 @@ class SearchDataTest {
 
     @Test
     fun inactiveBooksAreSkipped() {
-        // "Caminhos do Saber" (106) is the only title holding "saber", and it is inactive.
-        assertEquals(emptyList<String>(), search("saber"))
+        // "Caminhos do Saber" (106) is the only title holding "do saber", and it is inactive.
+        assertEquals(emptyList<String>(), search("do saber"))
         assertEquals(emptyList<String>(), search("cmh"))
     }
 }
