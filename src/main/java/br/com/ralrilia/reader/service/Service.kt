@@ -34,7 +34,7 @@ interface Service {
     @POST("product/setVoucher.json")
     fun setVoucher(@Body jsonString:String): Call<JsonObject>
 
-    @GET("order/generateVoucher.json")
+    @POST("order/generateVoucher.json")
     fun generateVoucher(@Body jsonString:String): Call<VoucherResponse>
 
     /**

@@ -27,20 +27,16 @@ class AboutFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // newInstance must have run before this point, or reading the unset book throws.
-        binding.textviewFragmentAbout.text = mBook.aboutDescription
+        // The description comes from the arguments, which the system restores with the fragment.
+        binding.textviewFragmentAbout.text = arguments?.getString("aboutDescription")
 
     }
 
     companion object {
-        /**
-         * One book is shared by every instance; the latest newInstance call decides what all of
-         * them show.
-         */
-        private lateinit var mBook: Book
         fun newInstance(book: Book): AboutFragment {
-            mBook = book
-            return AboutFragment()
+            return AboutFragment().apply {
+                arguments = Bundle().apply { putString("aboutDescription", book.aboutDescription) }
+            }
         }
     }
 }

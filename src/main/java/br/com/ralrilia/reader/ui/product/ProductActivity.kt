@@ -28,6 +28,7 @@ import androidx.palette.graphics.Palette
 import androidx.viewpager.widget.ViewPager
 
 import br.com.ralrilia.reader.R
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.databinding.ActivityProduct2Binding
 import br.com.ralrilia.reader.databinding.FragmentDialogVoucherBinding
 import br.com.ralrilia.reader.folioreader.model.BookDecompressed
@@ -36,6 +37,7 @@ import br.com.ralrilia.reader.helper.PreferenceHelper
 import br.com.ralrilia.reader.listener.CentralCustomListener
 import br.com.ralrilia.reader.manager.user.UserManager
 import br.com.ralrilia.reader.model.Book
+import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.service.HttpClient
 import br.com.ralrilia.reader.ui.adapter.ProductPagerAdapter
 import br.com.ralrilia.reader.ui.fragment.LibraryFragment
@@ -271,6 +273,8 @@ class ProductActivity : AppCompatActivity(),
         binding = ActivityProduct2Binding.inflate(layoutInflater)
         setContentView(binding.root)
 
+        // After the process has died the book given to showView is gone; the screen closes.
+        if (!hasBook) return finish()
         bookCurrent = mBook
 
         bookFileName = bookCurrent!!.id + ".epub"
@@ -330,6 +334,10 @@ class ProductActivity : AppCompatActivity(),
                 (Utils.fileExists(Utils.getPath(applicationContext, mBook.id)))
             if (isBought && !isDownloaded) {
                 binding.comprar.text = "BAIXAR"
+                downloadBook(mBook)
+            } else if (isBought) {
+                ReaderActivity2.openBook(this, Book2(mBook.id, mBook.title, coverImage = mBook.coverImage)
+                    .apply { uid = mBook.uid; documentID = mBook.documentID })
             }
         }
 
@@ -452,6 +460,8 @@ class ProductActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         Log.d(this::class.simpleName, "Destroying helper")
+        // The receiver may have let itself go already, or never been registered.
+        runCatching { applicationContext.unregisterReceiver(onDownloadComplete) }
         super.onDestroy()
     }
 
@@ -883,6 +893,7 @@ class ProductActivity : AppCompatActivity(),
 
     companion object {
         private lateinit var mBook: Book
+        private val hasBook get() = ::mBook.isInitialized
 
         fun showView(
             activity: AppCompatActivity,

@@ -91,15 +91,15 @@ class ProductActivity2 : AppCompatActivity(),
         productViewModel =
             ViewModelProvider(
                 this,
-                ProductViewModel.Factory(this, this)
+                ProductViewModel.Factory(this)
             ).get(ProductViewModel::class.java)
 
-        // Both extras are cast to non-null types, so a missing "CATEGORIES" or "PRODUCT" extra
-        // throws here. When the book is null, the return leaves onCreate before observer() and
+        // The category extra is cast to a non-null type, so a missing "CATEGORIES" extra throws
+        // here. When the book is null, the return leaves onCreate before observer() and
         // observerStateView(), so no view model event is observed.
         intent?.extras?.let {
             category = it.getSerializable("CATEGORIES") as Category2
-            mBook = it.getSerializable("PRODUCT") as Book2
+            mBook = it.getSerializable("PRODUCT") as Book2?
 
             FUtils.instance().apply {
                 mBook?.let {
@@ -386,6 +386,10 @@ class ProductActivity2 : AppCompatActivity(),
     }
 
     private fun observerVoucher(voucherContent: String, mAlertDialog: AlertDialog?) {
+        // One observer at a time, and the redemption is asked before it attaches, so it hears
+        // only this code's outcome.
+        productViewModel.eventVoucher.removeObservers(this)
+        mBook?.let { productViewModel.verifyVoucher(voucherContent, it) }
         productViewModel.eventVoucher.observe(this) { result ->
             result ?: return@observe
 

@@ -81,10 +81,10 @@ class ProductActivity3 : ComponentActivity() {
             // Category is optional; without it the screen below falls back to an empty
             // Category2().
             category = intent.extras?.getSerializable("CATEGORIES") as Category2?
-            book = intent.extras?.getSerializable("PRODUCT") as Book2
+            book = intent.extras?.getSerializable("PRODUCT") as Book2?
             FUtils.instance().sendEventViewItem(book?: return)
             val pv = ViewModelProvider(this, ProductViewModel.Factory(
-                this, this, book?: return
+                this, book?: return
             ))
             // The provider keeps one ProductViewModel per activity across configuration changes;
             // the factory builds it only the first time.

@@ -1,6 +1,7 @@
 package br.com.ralrilia.reader.ui.product
 
 import android.content.Context
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -68,6 +69,6 @@ class ProductScreen3314(
             showLoginDialog.value = true
             return
         }
-        model?.handleButtonClick(book)
+        model?.handleButtonClick(book, context as ComponentActivity)
     }
 }

@@ -7,6 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.data.ProductDataSource
@@ -66,7 +68,6 @@ import timber.log.Timber
 
 class ProductViewModel(
     private val context: Context,
-    private val activity: ComponentActivity,
     internal val repository: ProductRepository,
     internal val book: Book2 = Book2()
 ) : ViewModel() {
@@ -79,8 +80,16 @@ class ProductViewModel(
     val eventView: LiveData<ViewResult> = _eventView
 
     val openBookEvent = MutableLiveData<Pair<Boolean, Boolean>>()
-    private val _eventVoucher = MutableLiveData<VoucherResult2>()
-    val eventVoucher: LiveData<VoucherResult2> = _eventVoucher
+    // The voucher outcome for the older product screen: null until a redemption succeeds or fails.
+    val eventVoucher: LiveData<VoucherResult2?> by lazy {
+        voucherState.asLiveData().map {
+            when (it) {
+                is VoucherState.Success -> VoucherResult2(successPurchase = it.message)
+                is VoucherState.Error -> VoucherResult2(errorPurchase = it.message)
+                else -> null
+            }
+        }
+    }
 
 
     private val _uiState = MutableStateFlow<UiState>(UiState.Loading)
@@ -139,15 +148,13 @@ class ProductViewModel(
 
     class Factory(
         private val context: Context,
-        private val activity: ComponentActivity,
         private val book: Book2 = Book2()
     ) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(ProductViewModel::class.java)) {
                 @Suppress("UNCHECKED_CAST")
                 return ProductViewModel(
-                    context,
-                    activity,
+                    context.applicationContext,
                     ProductRepository(ProductDataSource()),
                     book
                 ) as T
@@ -187,7 +194,7 @@ class ProductViewModel(
         }
     }
 
-    fun open(book: Book2) {
+    fun open(book: Book2, activity: ComponentActivity) {
         viewModelScope.launch {
             ReaderActivity2.openBook(activity, book)
         }
@@ -374,10 +381,11 @@ class ProductViewModel(
         viewModelScope.launch {
             val map = HashMap<String, Any>()
             mBook.favorities?.let { map["favorities"] = it }
+            setFavorite(mBook, state)
         }
     }
 
-    fun purchase(book: Book2) {
+    fun purchase(book: Book2, activity: ComponentActivity) {
         viewModelScope.launch {
             val productDetails = _productDetails.value.find { it.productId == book.uid }
             if (productDetails == null) {
@@ -440,11 +448,9 @@ class ProductViewModel(
             if (Utils.fileExists(Utils.getPath(context, mBook.id))) {
                 openBookEvent.value = Pair(true, false)
                 _uiState.value = UiState.Success("Abrir")
-                open(mBook)
             } else {
                 openBookEvent.value = Pair(false, true)
                 _uiState.value = UiState.Success("Abrir")
-                download(mBook)
             }
         }
     }
@@ -638,7 +644,7 @@ class ProductViewModel(
         }
     }
 
-    fun handleButtonClick(book: Book2) {
+    fun handleButtonClick(book: Book2, activity: ComponentActivity) {
         viewModelScope.launch {
             if (!UserManager.isSignedIn()) {
                 _actionResult.value = ActionResult.Error("Faça login!!")
@@ -647,7 +653,7 @@ class ProductViewModel(
             if (buttonState.value is ButtonState.Ready && (buttonState.value as ButtonState.Ready).isEnabled) {
                 when (val action = (buttonState.value as ButtonState.Ready).action) {
                     ButtonAction.Open -> {
-                        open(book)
+                        open(book, activity)
                         _actionResult.value = ActionResult.Success("Livro aberto com sucesso")
                         _buttonState.value = ButtonState.Ready(
                             text = "ABRIR",
@@ -662,7 +668,7 @@ class ProductViewModel(
                     }
 
                     is ButtonAction.Purchase -> {
-                        purchase(book)
+                        purchase(book, activity)
                     }
 
                     ButtonAction.Free -> {
@@ -702,6 +708,7 @@ class ProductViewModel(
                         }
 
                         is DownloadProgress.Error -> {
+                            initializeButtonState(book)
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import br.com.ralrilia.reader.model.Book2
 import kotlinx.coroutines.launch
 
 suspend fun ProductViewModel.setFavorite(mBook: Book2, state: Boolean) {
-        if(UserManager.isSignedIn())return
+        if(!UserManager.isSignedIn())return
 
         val updates: Map<String, Any> = HashMap()
         val uid: String = UserManager.getUID() ?: return

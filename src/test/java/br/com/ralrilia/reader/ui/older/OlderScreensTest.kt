@@ -6,12 +6,15 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
 import br.com.ralrilia.reader.bakerdroid.model.HighlightNew
 import br.com.ralrilia.reader.bakerdroid.model.IndexReader
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity
+import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderHighlightActivityNew
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderIndexActivity
 import br.com.ralrilia.reader.bakerdroid.util.Prefs
@@ -22,6 +25,7 @@ import br.com.ralrilia.reader.ui.about.AppAboutActivity
 import br.com.ralrilia.reader.ui.account.AccountActivity2
 import br.com.ralrilia.reader.ui.appContext
 import br.com.ralrilia.reader.ui.categories.CategoriesActivity
+import br.com.ralrilia.reader.ui.done
 import br.com.ralrilia.reader.ui.login.LoginActivity
 import br.com.ralrilia.reader.ui.product.ProductActivity
 import br.com.ralrilia.reader.ui.product.ProductActivity2
@@ -31,10 +35,14 @@ import br.com.ralrilia.reader.ui.search.SearchResultsActivity
 import br.com.ralrilia.reader.ui.signInReader
 import br.com.ralrilia.reader.ui.storedBook
 import br.com.ralrilia.reader.ui.terms.UserTermsActivity
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +51,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 
@@ -126,5 +136,57 @@ class OlderScreensTest {
             check(screen)
             assertFalse(screen.javaClass.simpleName, screen.isFinishing)
         }
+    }
+
+    @Test fun olderProductPageSavesTheFavouriteOpensOnceAndTellsEachVoucherOutcomeOnce() {
+        val uid = signInReader()
+        done(FirebaseFirestore.getInstance().collection("books").document("101").set(mapOf("purchase" to mapOf(uid to true)), SetOptions.merge()))
+        File(appContext.filesDir, "books").mkdirs()
+        File(appContext.filesDir, "books/101.epub").writeBytes(javaClass.classLoader!!.getResource("epub/livro_101.epub")!!.readBytes())
+        fun page(id: String) = Robolectric.buildActivity(ProductActivity2::class.java, intent(ProductActivity2::class.java)
+            .putExtra("PRODUCT", storedBook(id)).putExtra("CATEGORIES", Category2(true, "Devocionais", 1))).setup().get()
+
+        val owned = page("101")
+        owned.findViewById<View>(R.id.button_shopping_product).performClick()
+        idle { shadowOf(owned).peekNextStartedActivity()?.component?.className == ReaderActivity::class.java.name }
+        assertEquals(ReaderActivity::class.java.name, shadowOf(owned).nextStartedActivity?.component?.className)
+        assertNull(shadowOf(owned).nextStartedActivity)
+
+        val screen = page("102")
+        screen.findViewById<View>(R.id.favButton).performClick()
+        idle { storedBook("102").favorities?.get(uid) == true }
+        assertEquals(true, storedBook("102").favorities?.get(uid))
+
+        fun redeem(code: String) {
+            shadowOf(screen).clickMenuItem(R.id.action_voucher)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.txtVoucher).setText(code)
+            val said = ShadowToast.shownToastCount()
+            dialog.findViewById<View>(R.id.btnOk).performClick()
+            idle { !dialog.isShowing && ShadowToast.shownToastCount() > said }
+        }
+        redeem(StubServer.ECOMMERCE_VOUCHERS[1])
+        idle { ShadowToast.showedToast("Download Concluído") }
+        assertTrue(ShadowToast.showedToast("Livro adicionado à sua biblioteca!"))
+        assertEquals(true, storedBook("102").purchase?.get(uid))
+        val said = ShadowToast.shownToastCount()
+        redeem(StubServer.ECOMMERCE_VOUCHERS[1])
+        assertEquals("Voucher inválido", ShadowToast.getTextOfLatestToast())
+        assertEquals(said + 1, ShadowToast.shownToastCount())
+    }
+
+    @Test fun olderBookPageDownloadsThenOpensABoughtBookAndLetsGoOfItsReceiver() {
+        signInReader()
+        val bought = Book(documentID = "105", id = "105", title = "Livro comprado", purchased = true, uid = "livro_105")
+        val page = Robolectric.buildActivity(ProductActivity::class.java, startedBy { ProductActivity.showView(it, View(it), bought) }).setup()
+        val button = page.get().findViewById<View>(R.id.comprar)
+        button.performClick()
+        idle { ShadowToast.showedToast("Baixado com sucesso.") }
+        assertTrue(File(appContext.filesDir, "books/105.epub").exists())
+        button.performClick()
+        assertEquals(ReaderActivity2::class.java.name, shadowOf(page.get()).nextStartedActivity?.component?.className)
+
+        page.destroy()
+        assertTrue(shadowOf(page.get().application).registeredReceivers.none { it.broadcastReceiver.javaClass.name.startsWith(ProductActivity::class.java.name + "$") })
     }
 }

@@ -11,6 +11,8 @@ import androidx.test.core.app.ActivityScenario
 import br.com.ralrilia.reader.bakerdroid.ui.activity.ReaderActivity2
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Category2
+import br.com.ralrilia.reader.service.RetrofitClient
+import br.com.ralrilia.reader.service.Service
 import br.com.ralrilia.reader.ui.ButtonState
 import br.com.ralrilia.reader.ui.addShareTarget
 import br.com.ralrilia.reader.ui.appContext
@@ -117,6 +119,8 @@ class ProductScreenTest {
                 rule.waitToast("Voucher inválido")
                 // The refusals and one success message: nothing else was said.
                 assertEquals(3, ShadowToast.shownToastCount())
+                // The service's voucher generation builds a request that carries its body.
+                assertEquals("POST", RetrofitClient.createService(Service::class.java, "http://127.0.0.1/v1/").generateVoucher("{}").request().method)
             }
         } finally {
             StubServer.stop()
