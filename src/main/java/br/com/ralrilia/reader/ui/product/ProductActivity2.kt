@@ -386,8 +386,8 @@ class ProductActivity2 : AppCompatActivity(),
     }
 
     private fun observerVoucher(voucherContent: String, mAlertDialog: AlertDialog?) {
-        // One observer at a time, and the redemption is asked before it attaches, so it hears
-        // only this code's outcome.
+        // One observer at a time, attached after the redemption is asked, so it hears only this
+        // code's outcome; it goes once that outcome is told, so nothing replays it later.
         productViewModel.eventVoucher.removeObservers(this)
         mBook?.let { productViewModel.verifyVoucher(voucherContent, it) }
         productViewModel.eventVoucher.observe(this) { result ->
@@ -444,6 +444,8 @@ class ProductActivity2 : AppCompatActivity(),
                     this.toast(msg)
                     mAlertDialog?.dismiss()
                 }
+
+            productViewModel.eventVoucher.removeObservers(this)
         }
     }
 

@@ -80,7 +80,7 @@ class ProductViewModel(
     val eventView: LiveData<ViewResult> = _eventView
 
     val openBookEvent = MutableLiveData<Pair<Boolean, Boolean>>()
-    // The voucher outcome for the older product screen: null until a redemption succeeds or fails.
+    // The voucher state in the older product screen's form: an outcome, or null while none is known.
     val eventVoucher: LiveData<VoucherResult2?> by lazy {
         voucherState.asLiveData().map {
             when (it) {
