@@ -490,7 +490,7 @@ class LoginFragment : Fragment(), View.OnClickListener,
         val flags = strBuilder.getSpanFlags(span)
         strBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(textView: View) {
-                if (binding.swtUserTerms.isChecked) {
+                if (!binding.swtUserTerms.isChecked) {
                     binding.swtUserTerms.isChecked = true
                 }
             }
