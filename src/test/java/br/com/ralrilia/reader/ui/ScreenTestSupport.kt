@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
@@ -52,8 +53,13 @@ fun storedBook(id: String): Book2 {
     return snap.toObject(Book2::class.java)!!.apply { documentID = snap.id }
 }
 
+/**
+ * Also applies state written outside composition: Compose sends those notices on a static
+ * dispatcher whose pending message a test's end can drop, and then nothing else sends them.
+ */
 fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = waitUntil(15_000) {
     ShadowLooper.idleMainLooper()
+    Snapshot.sendApplyNotifications()
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 }
 
