@@ -54,12 +54,17 @@ fun storedBook(id: String): Book2 {
 }
 
 /**
- * Also applies state written outside composition: Compose sends those notices on a static
- * dispatcher whose pending message a test's end can drop, and then nothing else sends them.
+ * Waits for [condition], first applying state written outside composition: Compose sends those
+ * notices on a static dispatcher whose pending message a test's end can drop, and then nothing
+ * else sends them.
  */
-fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = waitUntil(15_000) {
+fun ComposeTestRule.waitApplied(timeoutMillis: Long = 15_000, condition: () -> Boolean) = waitUntil(timeoutMillis) {
     ShadowLooper.idleMainLooper()
     Snapshot.sendApplyNotifications()
+    condition()
+}
+
+fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = waitApplied {
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 }
 

@@ -3,7 +3,6 @@ package br.com.ralrilia.reader.ui.library
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -28,6 +27,7 @@ import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment2
 import br.com.ralrilia.reader.ui.fragment.mainFragment.library.LibraryFragment3
 import br.com.ralrilia.reader.ui.main.MainActivity
 import br.com.ralrilia.reader.ui.signInReader
+import br.com.ralrilia.reader.ui.waitApplied
 import br.com.ralrilia.reader.ui.waitText
 import br.com.ralrilia.reader.ui.waitToast
 import com.google.firebase.firestore.FirebaseFirestore
@@ -79,7 +79,7 @@ class LibraryScreenTest {
             fun titles() = library.viewModel.booksState.value.map { it.title }
 
             // The active books bought, and the free ones the app adds for a signed-in reader.
-            rule.waitUntil(5_000) { Snapshot.sendApplyNotifications(); rule.onAllNodesWithContentDescription("Capa do livro").fetchSemanticsNodes().size == 4 }
+            rule.waitApplied(5_000) { rule.onAllNodesWithContentDescription("Capa do livro").fetchSemanticsNodes().size == 4 }
             assertEquals(listOf("Coração Grato", "A Família em Harmonia", "Histórias à Beira do Rio", "Manhãs de Esperança"), titles())
 
             rule.onNodeWithContentDescription("Ordenar").performClick()
