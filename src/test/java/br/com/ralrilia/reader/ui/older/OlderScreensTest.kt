@@ -13,6 +13,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
 import br.com.ralrilia.reader.bakerdroid.model.HighlightNew
@@ -25,6 +26,8 @@ import br.com.ralrilia.reader.bakerdroid.util.Prefs
 import br.com.ralrilia.reader.model.Book
 import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.model.SearchItem
+import br.com.ralrilia.reader.ui.ButtonAction
+import br.com.ralrilia.reader.ui.ButtonState
 import br.com.ralrilia.reader.ui.about.AppAboutActivity
 import br.com.ralrilia.reader.ui.account.AccountActivity2
 import br.com.ralrilia.reader.ui.appContext
@@ -34,6 +37,7 @@ import br.com.ralrilia.reader.ui.login.LoginActivity
 import br.com.ralrilia.reader.ui.product.ProductActivity
 import br.com.ralrilia.reader.ui.product.ProductActivity2
 import br.com.ralrilia.reader.ui.product.ProductLibrary
+import br.com.ralrilia.reader.ui.product.ProductViewModel
 import br.com.ralrilia.reader.ui.search.SearchActivity
 import br.com.ralrilia.reader.ui.search.SearchResultsActivity
 import br.com.ralrilia.reader.ui.signInReader
@@ -220,6 +224,9 @@ class OlderScreensTest {
         idle { ShadowToast.showedToast("Download Concluído") }
         assertTrue(ShadowToast.showedToast("Livro adicionado à sua biblioteca!"))
         assertEquals(true, storedBook("102").purchase?.get(uid))
+        // The redemption ends with the purchase write's own success; the next code goes in after it.
+        val model = ViewModelProvider(screen)[ProductViewModel::class.java]
+        idle { model.buttonState.value == ButtonState.Ready("BAIXAR", ButtonAction.Download) }
         val said = ShadowToast.shownToastCount()
         redeem(StubServer.ECOMMERCE_VOUCHERS[1])
         assertEquals("Voucher inválido", ShadowToast.getTextOfLatestToast())
