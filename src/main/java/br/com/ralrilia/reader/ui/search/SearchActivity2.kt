@@ -148,10 +148,10 @@ fun SearchScreen(viewModel: SearchViewModel, onBack: () -> Unit, onSearch: (Stri
                         item { SearchSectionTitle("Buscas recentes") }
                         items(
                             count = history.size,
-                            key = SearchScreenItemsKey6({ it.query }, history),
-                            contentType = SearchScreenItemsContentType7(SearchActivity2KtSearchScreen2Items5, history)
+                            key = SearchHistoryKey({ it.query }, history),
+                            contentType = SearchHistoryContentType(SearchHistoryKeyNull, history)
                         ) { index ->
-                            SearchScreenItemContent8(history, onSearch, viewModel, textFieldState).invoke(this, index)
+                            SearchHistoryItemContent(history, onSearch, viewModel, textFieldState).invoke(this, index)
                         }
                         if (searchHistory.size > 3) SearchExpandToggle(expandedState)
                     }

@@ -2,7 +2,7 @@ package br.com.ralrilia.reader.ui.search
 
 import br.com.ralrilia.reader.model.SearchItem
 
-class SearchScreenItemsContentType7(
+class SearchHistoryContentType(
     val contentType: (SearchItem) -> Any?,
     val items: List<SearchItem>
 ) : Function1<Int, Any?> {

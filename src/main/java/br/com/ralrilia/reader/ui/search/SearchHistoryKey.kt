@@ -2,7 +2,7 @@ package br.com.ralrilia.reader.ui.search
 
 import br.com.ralrilia.reader.model.SearchItem
 
-class SearchScreenItemsKey6(
+class SearchHistoryKey(
     val key: (SearchItem) -> Any,
     val items: List<SearchItem>
 ) : Function1<Int, Any> {

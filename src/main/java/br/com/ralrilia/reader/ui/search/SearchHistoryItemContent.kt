@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 import br.com.ralrilia.reader.model.SearchItem
 
-class SearchScreenItemContent8(
+class SearchHistoryItemContent(
     val items: List<SearchItem>,
     val onSearch: (String) -> Unit,
     val viewModel: SearchViewModel,
