@@ -1,1 +1,0 @@
-package br.com.ralrilia.reader.ui.fragment.mainFragment.store
