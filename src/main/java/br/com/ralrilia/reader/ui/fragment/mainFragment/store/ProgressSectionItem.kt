@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import br.com.ralrilia.reader.model.Progress2
 
-class StoreFragment4ProgressSectionItem(
+class ProgressSectionItem(
     private val items: List<Any?>,
     private val activity: Activity
 ) {

@@ -1,8 +1,8 @@
 package br.com.ralrilia.reader.ui.fragment.mainFragment.store
 
-// Maps a lazy list index to the content type of the item at that position.
-class StoreFragment4ProgressSectionContentType(
-    private val contentType: (Any?) -> Any?,
+// Maps a lazy list index to the key of the item at that position.
+class ProgressSectionKey(
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
 
@@ -10,6 +10,6 @@ class StoreFragment4ProgressSectionContentType(
      * The index must lie within items; an out-of-range index throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any? {
-        return contentType(items[index])
+        return key(items[index])
     }
 }
