@@ -93,7 +93,7 @@ import timber.log.Timber
  * Top-level composable values are created once, so callers pass the same lambda instance on every
  * recomposition.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val storeLogo: @Composable () -> Unit = {
     Image(
         painter = painterResource(id = R.drawable.cpb_books_main),
         contentDescription = "CPB Books Logo",
@@ -104,7 +104,7 @@ internal val lambda1: @Composable () -> Unit = {
 /**
  * The content description is what screen readers announce for this icon.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Search,
         contentDescription = "Search"
@@ -114,7 +114,7 @@ internal val lambda2: @Composable () -> Unit = {
 /**
  * The auto-mirrored arrow flips in right-to-left layouts, so it keeps pointing forward.
  */
-internal val lambda3: @Composable () -> Unit = {
+internal val seeMoreIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowForward,
         contentDescription = "Ver mais"
