@@ -13,7 +13,6 @@ import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.utils.extension.loadUrl
-import java.io.Serializable
 
 /**
  * The item count follows books only. The whole categoryList goes to every holder, not one entry
@@ -54,9 +53,9 @@ class SearchAdapter(private val books: List<Book2> = arrayListOf(), private val 
         }
 
         override fun onClick(v: View?) {
-            // The Book2 goes under the "PRODUCT" key; the cast throws at click time if Book2 is
-            // not Serializable. book is lateinit, so a click before bind would throw.
-            context.startActivity(Intent(context, ProductActivity3::class.java).putExtra("PRODUCT", book as Serializable))
+            // The Book2 goes under the "PRODUCT" key. book is lateinit, so a click before bind
+            // would throw.
+            context.startActivity(Intent(context, ProductActivity3::class.java).putExtra("PRODUCT", book))
         }
     }
 

@@ -15,8 +15,6 @@ import br.com.ralrilia.reader.model.Category2
 import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.utils.extension.loadUrl
 
-import java.io.Serializable
-
 import timber.log.Timber
 
 class StoreHorizontalAdapter(
@@ -63,7 +61,7 @@ class StoreHorizontalAdapter(
                 Intent(
                     context,
                     ProductActivity3::class.java
-                ).putExtra("CATEGORIES", category as Serializable).putExtra("PRODUCT", row as Serializable)
+                ).putExtra("CATEGORIES", category).putExtra("PRODUCT", row)
             )
 
 

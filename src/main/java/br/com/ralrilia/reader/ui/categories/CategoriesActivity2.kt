@@ -61,7 +61,6 @@ import br.com.ralrilia.reader.ui.UiState
 import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.ui.theme.CPBBooksTheme
 import coil.compose.AsyncImage
-import java.io.Serializable
 
 class CategoriesActivity2 : ComponentActivity() {
 
@@ -188,11 +187,9 @@ fun CategoriesScreen(
 										ProductActivity3::class.java
 									).apply {
 										// The keys "PRODUCT" and "CATEGORIES" must match what
-										// ProductActivity3 reads. The casts pick the Serializable
-										// overload of putExtra, and they throw ClassCastException
-										// on tap if either type is not Serializable.
-										putExtra("PRODUCT", book as Serializable)
-										putExtra("CATEGORIES", category as Serializable)
+										// ProductActivity3 reads.
+										putExtra("PRODUCT", book)
+										putExtra("CATEGORIES", category)
 									}
 								)
 							}

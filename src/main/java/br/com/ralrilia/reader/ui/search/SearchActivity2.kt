@@ -69,7 +69,6 @@ import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.ui.theme.CPBBooksTheme
 import coil.compose.AsyncImage
 import com.google.firebase.firestore.FirebaseFirestore
-import java.io.Serializable
 
 class SearchActivity2 : ComponentActivity() {
 
@@ -253,8 +252,8 @@ fun BookItem(book: Book2) {
             .clickable {
                 context.startActivity(
                     Intent(context, ProductActivity3::class.java).apply {
-                        putExtra("PRODUCT", book as Serializable)
-                        category?.let { putExtra("CATEGORIES", it as Serializable) }
+                        putExtra("PRODUCT", book)
+                        category?.let { putExtra("CATEGORIES", it) }
                     }
                 )
             }

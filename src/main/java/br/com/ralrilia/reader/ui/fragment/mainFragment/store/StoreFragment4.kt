@@ -85,7 +85,6 @@ import br.com.ralrilia.reader.ui.product.ProductActivity3
 import br.com.ralrilia.reader.ui.theme.CPBBooksTheme
 import br.com.ralrilia.reader.ui.theme.gothamNarrowSSM
 import coil.compose.AsyncImage
-import java.io.Serializable
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
@@ -596,8 +595,8 @@ fun BookItem(book: Book2, category: Category2) {
             .clickable {
                 context.startActivity(
                     Intent(context, ProductActivity3::class.java)
-                        .putExtra("CATEGORIES", category as Serializable)
-                        .putExtra("PRODUCT", book as Serializable),
+                        .putExtra("CATEGORIES", category)
+                        .putExtra("PRODUCT", book),
                 )
             },
         horizontalAlignment = Alignment.CenterHorizontally,
