@@ -41,8 +41,7 @@ class StoreHorizontalAdapter(
                     val drawable = binding.imageCover.drawable
                     if (drawable != null) {
                         if (drawable is BitmapDrawable) {
-                            val bitmapDrawable = drawable as BitmapDrawable
-                            val coverBitmap = bitmapDrawable.bitmap
+                            val coverBitmap = drawable.bitmap
 
                         }
 
