@@ -29,7 +29,7 @@ import br.com.ralrilia.reader.utils.FUtils
 class SettingsFragment2 : Fragment(), View.OnClickListener {
     //region PARAMETERS
     private lateinit var _binding: FragmentSettings2Binding
-    private lateinit var settingViewModel: br.com.ralrilia.reader.ui.fragment.mainFragment.support.SettingViewModel
+    private lateinit var settingViewModel: SettingViewModel
     private lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
     //endregion
 
@@ -67,10 +67,10 @@ class SettingsFragment2 : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this._binding = FragmentSettings2Binding.inflate(layoutInflater)
 
-        val factory = br.com.ralrilia.reader.ui.fragment.mainFragment.support.SettingViewModel.Factory(requireContext())
+        val factory = SettingViewModel.Factory(requireContext())
         // The view model is scoped to this fragment, so it survives view recreation and
         // configuration changes.
-        this.settingViewModel = ViewModelProvider(this, factory)[br.com.ralrilia.reader.ui.fragment.mainFragment.support.SettingViewModel::class.java]
+        this.settingViewModel = ViewModelProvider(this, factory)[SettingViewModel::class.java]
         // This runs before the observers below are attached. LiveData hands its latest value to an
         // observer once it becomes active, so the login state set here is still shown.
         this.settingViewModel.verifyLogin()
