@@ -217,13 +217,12 @@ class MainActivity : AppCompatActivity(), CentralCustomListener.OnRefreshDataLis
     }
 
     private fun installStateUpdateListener(): InstallStateUpdatedListener {
-        //criando variavel para listener de download da play store
-        val listener = InstallStateUpdatedListener { p0 ->
-            if (p0.installStatus() == InstallStatus.DOWNLOADED) {
+        //criando listener de download da play store
+        return InstallStateUpdatedListener { state ->
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 showCompleteUpdate()
             }
         }
-        return listener
     }
 
     private fun showCompleteUpdate() {
