@@ -148,20 +148,20 @@ class StoreViewModel(
                         /// key id
                         val id = deepLink.getQueryParameter("id") ?: ""
                         /// validation product
-                        val obj = bookList.find { s -> s.id == id }
+                        val book = bookList.find { s -> s.id == id }
                         // Categories are matched by documentId against the book's categoryId
                         // converted to a string.
-                        if (obj != null) {
+                        if (book != null) {
                             /// validation category
                             val category = categoryList.find {
                                 /// compare
-                                s -> s.documentId == obj.categoryId.toString()
+                                s -> s.documentId == book.categoryId.toString()
                             }
                             /// validation category
                             if (category != null) {
                                 /// intent product activity
                                 context.startActivity(Intent(context, ProductActivity2::class.java)
-                                    .putExtra("PRODUCT", obj)
+                                    .putExtra("PRODUCT", book)
                                     .putExtra("CATEGORIES", category.descricao)
                                 )
                             }
@@ -223,21 +223,21 @@ class StoreViewModel(
                     /// key image
                     val image = deepLink.getQueryParameter("image")
                     /// validation product
-                    val obj = bookList.find { s -> s.id == id }
+                    val book = bookList.find { s -> s.id == id }
                     // CATEGORIES carries the whole Category2 here, while getDynamicLink passes
                     // only its descricao string.
-                    if (obj != null) {
+                    if (book != null) {
                         /// validation category
                         val category = categoryList.find {
                             /// compare
-                            s -> s.documentId == obj.categoryId.toString()
+                            s -> s.documentId == book.categoryId.toString()
                         }
                         /// validation category
                         if (category != null) {
                             /// intent product activity
                             this.context.startActivity(
                                 Intent(this.context, ProductActivity3::class.java)
-                                    .putExtra("PRODUCT", obj)
+                                    .putExtra("PRODUCT", book)
                                     .putExtra("CATEGORIES", category)
                             )
                         }
