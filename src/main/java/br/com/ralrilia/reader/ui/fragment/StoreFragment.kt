@@ -138,8 +138,8 @@ class StoreFragment : Fragment(),
         searchView.findViewById<EditText>(searchView.context.resources.getIdentifier("android:id/search_src_text", null, null)).let {
             // Returning true consumes every editor action. Only a search action with non-empty
             // text filters.
-            it.setOnEditorActionListener { v, i, _ ->
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            it.setOnEditorActionListener { v, actionId, _ ->
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(v!!.text.toString())) {
                         filterBooks(v.text.toString())
                     }
@@ -203,9 +203,9 @@ class StoreFragment : Fragment(),
     }
 
     private fun getDynamicLinkFromFirebase() {
-        val it = Intent(activity, ProductActivity::class.java)
+        val intent = Intent(activity, ProductActivity::class.java)
         FirebaseDynamicLinks.getInstance()
-            .getDynamicLink(it)
+            .getDynamicLink(intent)
             .addOnSuccessListener(requireActivity()) { pendingDynamicLinkData ->
                 Log.i("ProductActivity", "We have a Dynamic Link")
                 var deepLink: Uri? = null
@@ -273,7 +273,7 @@ class StoreFragment : Fragment(),
 
     private fun filterBooks(search: String) {
         mListAux?.clear()
-        val obj = getTextNormalized(search)
+        val normalizedSearch = getTextNormalized(search)
         // Books with an empty title never match. An empty search matches every other book, because
         // any string contains "". For example, with titles "Bíblia" and "", searching "" shows one
         // book.
@@ -282,7 +282,7 @@ class StoreFragment : Fragment(),
                 val currentBookName = getTextNormalized(mBookList!![i].title)
                 // Both sides go through the same accent removal and Locale.ROOT lowercasing, so
                 // the match ignores case and does not depend on the device locale.
-                if (currentBookName.lowercase(Locale.ROOT).contains(obj.lowercase(Locale.ROOT))) {
+                if (currentBookName.lowercase(Locale.ROOT).contains(normalizedSearch.lowercase(Locale.ROOT))) {
                     mListAux!!.add(mBookList!![i])
                 }
             }

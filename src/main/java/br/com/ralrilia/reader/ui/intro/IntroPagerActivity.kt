@@ -88,8 +88,8 @@ class IntroPagerActivity : AppCompatActivity() {
             binding.viewPager.setCurrentItem(mPageIndex - 1)
         }
         binding.introButtonFinish.setOnClickListener {
-            val it = Intent(applicationContext, LoginActivity2::class.java)
-            startActivity(it)
+            val intent = Intent(applicationContext, LoginActivity2::class.java)
+            startActivity(intent)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             finish()
 

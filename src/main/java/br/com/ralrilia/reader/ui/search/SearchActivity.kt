@@ -56,9 +56,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener,
         CentralCustomListener.setOnSearchListener(this)
         CentralCustomListener.setOnSearchRemoveListener(this)
 
-        val id = binding.searchView.findViewById<EditText>(R.id.search_src_text)
-        id.setTextColor(Color.BLACK)
-        id.setHintTextColor(Color.BLACK)
+        val searchText = binding.searchView.findViewById<EditText>(R.id.search_src_text)
+        searchText.setTextColor(Color.BLACK)
+        searchText.setHintTextColor(Color.BLACK)
 
         setSupportActionBar(binding.toolbarSearch)
         if (supportActionBar != null) {
