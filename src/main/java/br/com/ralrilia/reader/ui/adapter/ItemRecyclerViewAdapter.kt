@@ -37,7 +37,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
 
     /**
      * Assigned in ViewHolder.init and again in bind for cell-book rows, so they hold the row bound
-     * last. The !! uses in onBindViewHolder and deleteLesson rely on such a holder having been created.
+     * last. The !! uses in onBindViewHolder and deleteBook rely on such a holder having been created.
      */
     private var imageButton: ImageButton? = null
     private var btnState: Button? = null
@@ -86,7 +86,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
 
             // Replaced on every bind so the delete action targets this row's book.
             imageButton!!.setOnClickListener {
-                deleteLesson(mTempBook)
+                deleteBook(mTempBook)
             }
 
             btnState!!.setOnClickListener {
@@ -108,7 +108,7 @@ class ItemRecyclerViewAdapter(private val context : Context,
      * Prompts only when the file exists; otherwise the tap does nothing. The path is looked up
      * again once the user confirms.
      */
-    private fun deleteLesson(mTempBook: Book) {
+    private fun deleteBook(mTempBook: Book) {
         val path = Utils.getPath(context as AppCompatActivity, mTempBook.id)
         if (Utils.fileExists(path)) {
             val dialog: AlertDialog.Builder = AlertDialog.Builder(context as AppCompatActivity, androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog_Alert)
