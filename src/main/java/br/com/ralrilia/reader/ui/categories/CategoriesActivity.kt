@@ -73,24 +73,24 @@ class CategoriesActivity : AppCompatActivity() {
     }
 
     private fun observerView() {
-        categoriesViewModel.eventStore.observe(this@CategoriesActivity) { it ->
-            if (it == null) {
+        categoriesViewModel.eventStore.observe(this@CategoriesActivity) { result ->
+            if (result == null) {
                 return@observe
             }
-            it.error?.let {
+            result.error?.let {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
-            it.success?.let {
+            result.success?.let {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
 
             // Clearing before addAll replaces the cached list, so a repeated event adds no
             // duplicate rows. A field left null keeps the previous list.
-            it.category2?.let {
+            result.category2?.let {
                 category.clear()
                 category.addAll(it)
             }
-            it.bookAll?.let {
+            result.bookAll?.let {
                 books.clear()
                 books.addAll(it)
                 // The progress bar is hidden only when a book list arrives; an event with only an
