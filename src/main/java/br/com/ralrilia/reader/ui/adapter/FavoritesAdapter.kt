@@ -76,15 +76,13 @@ class FavoritesAdapter(private val context : Context,
         }
 
         private  fun fillFields(book2: Book2){
-            val bind = this.binding
-            val user = UserManager
             binding?.imgFav?.loadUrl(book2.coverImage)
             binding?.titleFav?.text = book2.title
             binding?.authorAllCategories?.text = book2.author
 
             // Signed-out rows set only cover, title and author; the download icon and price views
             // are left as they were.
-            if (user.isSignedIn()) {
+            if (UserManager.isSignedIn()) {
                 val uid = UserManager.getUID()
 
                 isDownloaded = Utils.fileExists(Utils.getPath(context, book2.id))
@@ -98,31 +96,31 @@ class FavoritesAdapter(private val context : Context,
 
                     if (isBought){
                         // Download :
-                        bind?.imgDownloadFav?.visibility = View.VISIBLE
+                        binding?.imgDownloadFav?.visibility = View.VISIBLE
                         // The done icon needs both an existing file and a non-empty path.
                         if (!isDownloaded || path.isEmpty()) {
-                            bind?.imgDownloadFav?.setImageDrawableWithResource(R.drawable.ic_file_download2)
+                            binding?.imgDownloadFav?.setImageDrawableWithResource(R.drawable.ic_file_download2)
                         } else {
-                            bind?.imgDownloadFav?.setImageDrawableWithResource(R.drawable.ic_file_download_done)
+                            binding?.imgDownloadFav?.setImageDrawableWithResource(R.drawable.ic_file_download_done)
                         }
                     } else {
 
-                        bind?.imgDownloadFav?.visibility = View.GONE
+                        binding?.imgDownloadFav?.visibility = View.GONE
                         val preco = book2.originalValue
                         // Zero is checked as Double, String, Int and Long, so any of those hides
                         // the price. For example, 12.5 gives "Preço - $12.5".
                         if (preco != 0.0 && preco != "0" && preco != 0 && preco != 0L) {
                             info.add("Preço - $$preco")
-                            bind?.txtPrice?.visibility = View.VISIBLE
+                            binding?.txtPrice?.visibility = View.VISIBLE
                         }
                     }
 
                 } else {
-                    bind?.imgDownloadFav?.visibility = View.GONE
+                    binding?.imgDownloadFav?.visibility = View.GONE
                     val preco = book2.originalValue
                     if (preco != 0.0 && preco != "0" && preco != 0 && preco != 0L) {
                         info.add("Preço - $$preco")
-                        bind?.txtPrice?.visibility = View.VISIBLE
+                        binding?.txtPrice?.visibility = View.VISIBLE
                     }
                 }
 
