@@ -25,11 +25,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Timber.tag("Screen").e("onMessageReceived")
         val body: String? = remoteMessage.notification?.clickAction
-        var campanha: String = ""
-        val c = remoteMessage.data["campanha"]
-        if (c != null) {
-            campanha = c
-        }
+        val campanha: String = remoteMessage.data["campanha"] ?: ""
 
         // Only messages carrying a notification payload produce a visible notification.
         if (remoteMessage.notification != null) {
