@@ -42,6 +42,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.graphics.toColorInt
 import androidx.lifecycle.viewmodel.CreationExtras
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
+import br.com.ralrilia.reader.bakerdroid.baker.setUpForCompose
 import br.com.ralrilia.reader.bakerdroid.listener.ReaderMenuAction
 import br.com.ralrilia.reader.bakerdroid.ui.components.HighlightsDialog
 import br.com.ralrilia.reader.bakerdroid.ui.components.IndexDialog
@@ -62,7 +63,6 @@ import java.io.File
 import javax.inject.Inject
 import nl.siegmann.epublib.util.StringUtil
 import timber.log.Timber
-import unnamed.setUpForCompose
 
 /**
  * Full-screen EPUB reader. It unpacks the book into filesDir/temp/<id>, builds a BakerEpubView

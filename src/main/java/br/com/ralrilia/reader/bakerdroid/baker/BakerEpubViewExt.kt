@@ -1,8 +1,7 @@
-package unnamed
+package br.com.ralrilia.reader.bakerdroid.baker
 
 import android.view.View
 import android.webkit.WebChromeClient
-import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
 
 /**
  * Adapts HPubListener to plain lambdas so Compose code can supply each callback without
