@@ -3,7 +3,7 @@ package br.com.ralrilia.reader.bakerdroid.ui.components
 /**
  * Default per-item function of the chapter list: returns `null` for every item.
  */
-object ChapterItemsDefaultKey : (Any?) -> Any? {
+object ChapterItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every argument, including a null item.
      */

@@ -3,7 +3,7 @@ package br.com.ralrilia.reader.bakerdroid.ui.components
 /**
  * Default per-item function of the highlights list: returns `null` for every item.
  */
-object HighlightItemsDefaultKey : (Any?) -> Any? {
+object HighlightItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every argument, including a null item.
      */
