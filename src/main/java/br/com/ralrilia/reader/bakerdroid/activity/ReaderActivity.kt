@@ -527,7 +527,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     private fun loadSlideLayer() {
         mSlidingLayer = findViewById<View>(R.id.slidingLayer) as SlidingLayer
         mSlidingLayer!!.setOnInteractListener(this)
-        mSlidingLayer!!.setStickTo(-3)
+        mSlidingLayer!!.setStickTo(SlidingLayer.STICK_TO_BOTTOM)
 
         val params = mSlidingLayer!!.layoutParams
         params.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -322,7 +322,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
         mSlidingLayer = findViewById(R.id.slidingLayer)
         mSlidingLayer.setOnInteractListener(this)
-        mSlidingLayer.setStickTo(-3)
+        mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM)
         val rlp: ViewGroup.LayoutParams = mSlidingLayer.layoutParams
 
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT
