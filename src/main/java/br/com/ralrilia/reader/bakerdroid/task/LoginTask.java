@@ -46,7 +46,7 @@ public class LoginTask extends AsyncTask<Object, Object, String> {
         this.email = mEmailView.getText().toString();
         this.password = mPasswordView.getText().toString();
 
-        mUdid = Utils.getUdidDevice((Activity) context);
+        mUdid = Utils.getUdidDevice(context);
         // Device label is the short device name, then " de ", then a name taken from the e-mail.
         mdeviceName = Utils.getDeviceShortName() + " de " + Utils.getExtractNameFromEmail(email);
         mdeviceModel = Utils.getDeviceFullName();

@@ -6,10 +6,8 @@ import android.os.Bundle
 import android.view.ActionMode
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -569,8 +567,8 @@ fun ReaderScreen(
                         webView.clearHistory()
                         // The clients come from bakerEpubView, so its handlers receive this
                         // WebView's page and JavaScript events.
-                        webView.webChromeClient = it.mWebChromeClient as WebChromeClient
-                        webView.webViewClient = it.mWebViewCLient as WebViewClient
+                        webView.webChromeClient = it.mWebChromeClient
+                        webView.webViewClient = it.mWebViewCLient
                         // The new WebView is attached to bakerEpubView before the load calls below
                         // run.
                         it.mWebView = webView
