@@ -385,8 +385,6 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         setToolBar()
         setConfigActionBar()
 
-        val intent: Intent = intent
-
         // A signed-in user is required here; the uid keys every Firestore document this screen
         // reads or writes.
         userUID = FirebaseAuth.getInstance().currentUser!!.uid

@@ -150,15 +150,13 @@ public class Prefs {
 	public List<SearchItem> getHistory(String key) {
 		Gson gson = new Gson();
 		String json = mPrefs.getString(key,"[]");
-		List<SearchItem> searchItemArrayList = gson.fromJson(json, new TypeToken<List<SearchItem>>(){}.getType());
-		return searchItemArrayList;
+		return gson.fromJson(json, new TypeToken<List<SearchItem>>(){}.getType());
 	}
 
 	public List<Progress2> getProgressList(String key) {
 		Gson gson = new Gson();
 		String json = mPrefs.getString(key,"[]");
-		List<Progress2> progressList = gson.fromJson(json, new TypeToken<List<Progress2>>(){}.getType());
-		return progressList;
+		return gson.fromJson(json, new TypeToken<List<Progress2>>(){}.getType());
 	}
 
 	public void setProgressList(String key, List<Progress2> progressList){
@@ -185,7 +183,6 @@ public class Prefs {
 	public String getUser(String key){
 		Gson gson = new Gson();
 		String json = mPrefs.getString(key,"");
-		String currorUser  = gson.fromJson(json, new TypeToken<String>(){}.getType());
-		return currorUser;
+		return gson.fromJson(json, new TypeToken<String>(){}.getType());
 	}
 }

@@ -187,8 +187,6 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         userUID = FirebaseAuth.getInstance().currentUser!!.uid
 
         // Get Extras
-        val intent: Intent = intent
-
         path = intent.getStringExtra(DOCUMENT_PATH)
         mName = intent.getStringExtra(DOCUMENT_NAME)
         docID = intent.getStringExtra(DOCUMENT_ID)
@@ -469,8 +467,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
         mBaker.currentPageWebView.evaluateJavascript("javascript:readerJS.summaryHighlights()") { result ->
             val resultClean: String = JSONTokener(result!!).nextValue() as? String ?: ""
-            val highlights: ArrayList<HighlightNew>
-            highlights = ArrayList()
+            val highlights: ArrayList<HighlightNew> = ArrayList()
             try {
                 // evaluateJavascript hands back the JSON array as a JSON-encoded string, decoded
                 // above to the array text, e.g. "[{\"id\":3}]" becomes [{"id":3}]. Each replace
@@ -1130,8 +1127,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
     override fun onFontSelect(font: String) {
         // The font name is inserted directly inside the JS double quotes.
-        val walksss = "javascript:(function(){  var cols = document.getElementsByTagName('*');for(i = 0; i < cols.length; i++) {cols[i].style[\"font-family\"]=\""+ font+ "\";}})();"
-        var fontChange = walksss
+        var fontChange = "javascript:(function(){  var cols = document.getElementsByTagName('*');for(i = 0; i < cols.length; i++) {cols[i].style[\"font-family\"]=\""+ font+ "\";}})();"
         if (font.equals("Default")) {
             // An empty inline font-family removes the override, so the page stylesheet's font
             // applies again.

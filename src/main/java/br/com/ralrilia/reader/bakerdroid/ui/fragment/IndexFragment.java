@@ -35,9 +35,7 @@ public class IndexFragment extends Fragment
 
     public static IndexFragment newInstance()
     {
-        IndexFragment fragment = new IndexFragment();
-
-        return fragment;
+        return new IndexFragment();
     }
 
     public IndexFragment()
