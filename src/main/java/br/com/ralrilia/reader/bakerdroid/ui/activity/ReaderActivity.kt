@@ -1210,8 +1210,8 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
             val urlToLoad = String.format ("nightModeView(%s)", nightMode)
             mBaker.currentPageWebView.evaluateJavascript(urlToLoad, null)
         } else {
-            val fontSize= String.format ("javascript:nightModeWebView(%s)", nightMode)
-            mBaker.currentPageWebView.loadUrl(fontSize)
+            val urlToLoad = String.format ("javascript:nightModeWebView(%s)", nightMode)
+            mBaker.currentPageWebView.loadUrl(urlToLoad)
         }
     }
 
@@ -1220,8 +1220,8 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
             val urlToLoad = String.format ("nightMode(%s)", nightMode)
             mBaker.currentPageWebView.evaluateJavascript(urlToLoad,null)
         } else {
-            val fontSize= String.format ("javascript:nightMode(%s)",nightMode)
-            mBaker.currentPageWebView.loadUrl(fontSize)
+            val urlToLoad = String.format ("javascript:nightMode(%s)",nightMode)
+            mBaker.currentPageWebView.loadUrl(urlToLoad)
         }
 
         val window: Window  = this.window

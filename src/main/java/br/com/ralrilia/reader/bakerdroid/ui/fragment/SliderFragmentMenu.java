@@ -356,12 +356,12 @@ public class SliderFragmentMenu extends Fragment implements SeekBar.OnSeekBarCha
      * onStopTrackingTouch. Any value from 0 to 20 becomes 20.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Brightness never goes below 20
-        if(i <= 20)
+        if(progress <= 20)
             progressValue = 20;
         else
-            progressValue = i;
+            progressValue = progress;
     }
 
     @Override
