@@ -65,10 +65,9 @@ object UserManager {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                // Despite its name, this flag is the success value passed first to resultReturned.
-                // It stays false on every failure path and becomes true only after the user-data
-                // GET succeeds.
-                var loginError = false
+                // The success value passed first to resultReturned. It stays false on every
+                // failure path and becomes true only after the user-data GET succeeds.
+                var loginSucceeded = false
                 if (response.isSuccessful) {
                     val responseBody = response.body
                     val cpbToken = responseBody!!.string()
@@ -79,7 +78,7 @@ object UserManager {
                         (context as Activity).runOnUiThread { (context as Activity).toast(authResult.errorMessage) }
                         Log.e("Signup Error", authResult.errorMessage)
                         CustomCenterListener.getInstance()
-                                .resultReturned(loginError, "", "")
+                                .resultReturned(loginSucceeded, "", "")
                         return
                     }
                     // authResult.token is appended to UrlAuthPassaportGetter to fetch the user's
@@ -96,13 +95,13 @@ object UserManager {
                                         Log.d(UserManager::class.java.simpleName, "Erro de Comunicação com a CPB")
                                         (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
                                         CustomCenterListener.getInstance()
-                                                .resultReturned(loginError, "", "")
+                                                .resultReturned(loginSucceeded, "", "")
                                     }
 
                                     @Throws(IOException::class)
                                     override fun onResponse(call: Call, response: Response) {
                                         if (response.isSuccessful) {
-                                            loginError = true
+                                            loginSucceeded = true
                                             val responseBody = response.body
                                             // An OkHttp response body can be read only once, so
                                             // the string is kept and used both for parsing and as
@@ -111,11 +110,11 @@ object UserManager {
                                             val getResult = JsonHelper.getGetResponse(token)
                                             persistData(getResult)
                                             CustomCenterListener.getInstance()
-                                                    .resultReturned(loginError, token, FirebaseAuth.getInstance().currentUser!!.uid)
+                                                    .resultReturned(loginSucceeded, token, FirebaseAuth.getInstance().currentUser!!.uid)
                                         } else {
                                             (context as Activity).runOnUiThread { (context as Activity).toast("Falha ao recuperar dados do usuário.") }
                                             CustomCenterListener.getInstance()
-                                                    .resultReturned(loginError, "", "")
+                                                    .resultReturned(loginSucceeded, "", "")
                                         }
                                     }
                                 })
@@ -123,7 +122,7 @@ object UserManager {
                             .addOnFailureListener {
                                 (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Autenticação com o Firebase") }
                                 CustomCenterListener.getInstance()
-                                        .resultReturned(loginError, "", "")
+                                        .resultReturned(loginSucceeded, "", "")
                                 // When Firebase sign-in fails, NEW_USER is cleared after the
                                 // listener has been told of the failure.
                                 PreferenceHelper.saveCustomData(context, Constants.NEW_USER, false)
@@ -131,7 +130,7 @@ object UserManager {
                 } else {
                     (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
                     CustomCenterListener.getInstance()
-                            .resultReturned(loginError, "", "")
+                            .resultReturned(loginSucceeded, "", "")
                 }
             }
         })
@@ -142,7 +141,7 @@ object UserManager {
     fun signIn(username: String, password: String) {
         // As in signUp, false is reported on every failure, and the flag turns true only when the
         // user-data GET succeeds.
-        var loginError = false
+        var loginSucceeded = false
         var getResponseFinal: Response? = null
         val authPassaporte = JsonHelper.getAuthPassaporte(username, password)
         HttpClient.getInstance.postAsync(Constants.URLSIGN, authPassaporte, object : Callback {
@@ -150,7 +149,7 @@ object UserManager {
                 Log.d(UserManager::class.java.simpleName, "Erro de Comunicação com a CPB")
                 (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
                 CustomCenterListener.getInstance()
-                        .resultReturned(loginError, "", "")
+                        .resultReturned(loginSucceeded, "", "")
             }
 
             @Throws(IOException::class)
@@ -165,7 +164,7 @@ object UserManager {
                     if (authResult.hasError()) {
                         (context as Activity).runOnUiThread { (context as Activity).toast(authResult.errorMessage) }
                         CustomCenterListener.getInstance()
-                                .resultReturned(loginError, "", "")
+                                .resultReturned(loginSucceeded, "", "")
                         return
                     }
                     FirebaseAuth.getInstance().signInWithCustomToken(authResult.jwt).addOnSuccessListener {
@@ -178,24 +177,24 @@ object UserManager {
                                 Log.d(UserManager::class.java.simpleName, "Erro de Comunicação com a CPB")
                                 (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
                                 CustomCenterListener.getInstance()
-                                        .resultReturned(loginError, "", "")
+                                        .resultReturned(loginSucceeded, "", "")
                             }
 
                             @Throws(IOException::class)
                             override fun onResponse(call: Call, response: Response) {
                                 if (response.isSuccessful) {
-                                    loginError = true
+                                    loginSucceeded = true
                                     getResponseFinal = response
                                     val responseBody = response.body
                                     val token = responseBody!!.string()
                                     val getResult = JsonHelper.getGetResponse(token)
                                     persistData(getResult)
                                     CustomCenterListener.getInstance()
-                                            .resultReturned(loginError, token, FirebaseAuth.getInstance().currentUser!!.uid)
+                                            .resultReturned(loginSucceeded, token, FirebaseAuth.getInstance().currentUser!!.uid)
                                 } else {
                                     (context as Activity).runOnUiThread { (context as Activity).toast("Falha ao recuperar dados do usuário.") }
                                     CustomCenterListener.getInstance()
-                                            .resultReturned(loginError, "", "")
+                                            .resultReturned(loginSucceeded, "", "")
                                 }
                             }
                         })
@@ -203,13 +202,13 @@ object UserManager {
                         Log.e("Login Error", "Erro de Autenticação com o Firebase")
                         (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Autenticação com o Firebase") }
                         CustomCenterListener.getInstance()
-                                .resultReturned(loginError, "", "")
+                                .resultReturned(loginSucceeded, "", "")
                         PreferenceHelper.saveCustomData(context, Constants.NEW_USER, false)
                     }
                 } else {
                     (context as Activity).runOnUiThread { (context as Activity).toast("Erro de Comunicação com a CPB") }
                     CustomCenterListener.getInstance()
-                            .resultReturned(loginError, "", "")
+                            .resultReturned(loginSucceeded, "", "")
                 }
             }
         })
