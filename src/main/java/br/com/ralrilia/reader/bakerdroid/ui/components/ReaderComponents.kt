@@ -208,7 +208,7 @@ fun IndexDialog(
                 onClick = onDismiss
             ) {
                 Text(
-                    text = if (isNightMode) "Fechar" else "Fechar",
+                    text = "Fechar",
                     color = if (isNightMode) Color(0xFFAAAAAA) else MaterialTheme.colorScheme.primary
                 )
             }
