@@ -385,8 +385,6 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         setToolBar()
         setConfigActionBar()
 
-        val intent: Intent = intent
-
         // A signed-in user is required here; the uid keys every Firestore document this screen
         // reads or writes.
         userUID = FirebaseAuth.getInstance().currentUser!!.uid
@@ -527,7 +525,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
     private fun loadSlideLayer() {
         mSlidingLayer = findViewById<View>(R.id.slidingLayer) as SlidingLayer
         mSlidingLayer!!.setOnInteractListener(this)
-        mSlidingLayer!!.setStickTo(-3)
+        mSlidingLayer!!.setStickTo(SlidingLayer.STICK_TO_BOTTOM)
 
         val params = mSlidingLayer!!.layoutParams
         params.width = ViewGroup.LayoutParams.MATCH_PARENT

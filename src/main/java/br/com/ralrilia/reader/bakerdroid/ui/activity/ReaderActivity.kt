@@ -187,8 +187,6 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
         userUID = FirebaseAuth.getInstance().currentUser!!.uid
 
         // Get Extras
-        val intent: Intent = intent
-
         path = intent.getStringExtra(DOCUMENT_PATH)
         mName = intent.getStringExtra(DOCUMENT_NAME)
         docID = intent.getStringExtra(DOCUMENT_ID)
@@ -322,7 +320,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
         mSlidingLayer = findViewById(R.id.slidingLayer)
         mSlidingLayer.setOnInteractListener(this)
-        mSlidingLayer.setStickTo(-3)
+        mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM)
         val rlp: ViewGroup.LayoutParams = mSlidingLayer.layoutParams
 
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -469,8 +467,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
         mBaker.currentPageWebView.evaluateJavascript("javascript:readerJS.summaryHighlights()") { result ->
             val resultClean: String = JSONTokener(result!!).nextValue() as? String ?: ""
-            val highlights: ArrayList<HighlightNew>
-            highlights = ArrayList()
+            val highlights: ArrayList<HighlightNew> = ArrayList()
             try {
                 // evaluateJavascript hands back the JSON array as a JSON-encoded string, decoded
                 // above to the array text, e.g. "[{\"id\":3}]" becomes [{"id":3}]. Each replace
@@ -1130,8 +1127,7 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
 
     override fun onFontSelect(font: String) {
         // The font name is inserted directly inside the JS double quotes.
-        val walksss = "javascript:(function(){  var cols = document.getElementsByTagName('*');for(i = 0; i < cols.length; i++) {cols[i].style[\"font-family\"]=\""+ font+ "\";}})();"
-        var fontChange = walksss
+        var fontChange = "javascript:(function(){  var cols = document.getElementsByTagName('*');for(i = 0; i < cols.length; i++) {cols[i].style[\"font-family\"]=\""+ font+ "\";}})();"
         if (font.equals("Default")) {
             // An empty inline font-family removes the override, so the page stylesheet's font
             // applies again.
@@ -1214,8 +1210,8 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
             val urlToLoad = String.format ("nightModeView(%s)", nightMode)
             mBaker.currentPageWebView.evaluateJavascript(urlToLoad, null)
         } else {
-            val fontSize= String.format ("javascript:nightModeWebView(%s)", nightMode)
-            mBaker.currentPageWebView.loadUrl(fontSize)
+            val urlToLoad = String.format ("javascript:nightModeWebView(%s)", nightMode)
+            mBaker.currentPageWebView.loadUrl(urlToLoad)
         }
     }
 
@@ -1224,8 +1220,8 @@ class ReaderActivity : BaseActivity(), BakerEpubView.HPubListener, SlidingLayer.
             val urlToLoad = String.format ("nightMode(%s)", nightMode)
             mBaker.currentPageWebView.evaluateJavascript(urlToLoad,null)
         } else {
-            val fontSize= String.format ("javascript:nightMode(%s)",nightMode)
-            mBaker.currentPageWebView.loadUrl(fontSize)
+            val urlToLoad = String.format ("javascript:nightMode(%s)",nightMode)
+            mBaker.currentPageWebView.loadUrl(urlToLoad)
         }
 
         val window: Window  = this.window

@@ -6,10 +6,8 @@ import android.os.Bundle
 import android.view.ActionMode
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -42,6 +40,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.graphics.toColorInt
 import androidx.lifecycle.viewmodel.CreationExtras
 import br.com.ralrilia.reader.bakerdroid.baker.BakerEpubView
+import br.com.ralrilia.reader.bakerdroid.baker.setUpForCompose
 import br.com.ralrilia.reader.bakerdroid.listener.ReaderMenuAction
 import br.com.ralrilia.reader.bakerdroid.ui.components.HighlightsDialog
 import br.com.ralrilia.reader.bakerdroid.ui.components.IndexDialog
@@ -62,7 +61,6 @@ import java.io.File
 import javax.inject.Inject
 import nl.siegmann.epublib.util.StringUtil
 import timber.log.Timber
-import unnamed.setUpForCompose
 
 /**
  * Full-screen EPUB reader. It unpacks the book into filesDir/temp/<id>, builds a BakerEpubView
@@ -569,8 +567,8 @@ fun ReaderScreen(
                         webView.clearHistory()
                         // The clients come from bakerEpubView, so its handlers receive this
                         // WebView's page and JavaScript events.
-                        webView.webChromeClient = it.mWebChromeClient as WebChromeClient
-                        webView.webViewClient = it.mWebViewCLient as WebViewClient
+                        webView.webChromeClient = it.mWebChromeClient
+                        webView.webViewClient = it.mWebViewCLient
                         // The new WebView is attached to bakerEpubView before the load calls below
                         // run.
                         it.mWebView = webView
