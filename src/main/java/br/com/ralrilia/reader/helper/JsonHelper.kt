@@ -103,9 +103,9 @@ object JsonHelper {
             return AuthResult(null, null, error, msg)
         }
         // The first AuthResult field takes "token" and the second takes "jwt".
-        val uid = obj.getString("token")
-        val email = obj.getString("jwt")
-        return AuthResult(uid, email)
+        val token = obj.getString("token")
+        val jwt = obj.getString("jwt")
+        return AuthResult(token, jwt)
     }
 
     fun getSignUp(name: String, lastname: String, email: String, password: String): String {
