@@ -53,9 +53,7 @@ object UserManager
     fun getUID(): String? {
         val user = FirebaseAuth.getInstance().currentUser
         user?.let {
-            val uid = user.uid
-
-            return uid
+            return user.uid
         }
         return null
     }
