@@ -431,14 +431,14 @@ object UserManager
     fun getUserSession() : UserSession
     {
         // The non-null default makes the !! hold whenever the key is absent.
-        val cpbRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_CPBTOKEN", "-1")!!
-        val jwtRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_JWTTOKEN", "-1")!!
-        val uidRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_UID", "-1")!!
+        val cpbToken = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_CPBTOKEN", "-1")!!
+        val jwtToken = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_JWTTOKEN", "-1")!!
+        val uid = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_UID", "-1")!!
 
         val isAnonym = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_ANONYMOUS", true)
         val autoSignIn = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_AUTOSIGNIN", false)
 
-        return UserSession(cpbRring, jwtRring, uidRring, autoSignIn, isAnonym)
+        return UserSession(cpbToken, jwtToken, uid, autoSignIn, isAnonym)
     }
 
     fun isSignedIn() : Boolean
