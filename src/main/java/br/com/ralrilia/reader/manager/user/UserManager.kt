@@ -398,12 +398,12 @@ object UserManager
     }
 
     // Same keys as the GetResult overload, taken from the nested results object.
-    fun persistData(getResult: VerifyResult)
+    fun persistData(verifyResult: VerifyResult)
     {
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_KEY_ID", getResult.results.id)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_EMAIL", getResult.results.email)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_NAME", getResult.results.nome)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_LASTNAME", getResult.results.sobrenome)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_KEY_ID", verifyResult.results.id)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_EMAIL", verifyResult.results.email)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_NAME", verifyResult.results.nome)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_LASTNAME", verifyResult.results.sobrenome)
     }
 
     fun signInRenew() {
