@@ -146,11 +146,11 @@ object UserManager
                                             .addOnSuccessListener {
                                                 Timber.d("Dados de login gravados")
 
-                                                val loginScreen = Intent(context, MainActivity::class.java)
+                                                val mainScreen = Intent(context, MainActivity::class.java)
                                                 // NEW_TASK lets startActivity work even when the
                                                 // context is not an Activity.
-                                                loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                                context!!.startActivity(loginScreen)
+                                                mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                                context!!.startActivity(mainScreen)
                                             }
                                             .addOnFailureListener {
                                                 Timber.d("Falha ao gravar dados de login")
@@ -305,9 +305,9 @@ object UserManager
                     FirebaseFirestore.getInstance().collection("login").document(getResult.id).get()
                         .addOnSuccessListener {
                             if (it.data != null) {
-                                val loginScreen = Intent(context, MainActivity::class.java)
-                                loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                context!!.startActivity(loginScreen)
+                                val mainScreen = Intent(context, MainActivity::class.java)
+                                mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                context!!.startActivity(mainScreen)
 
                                 (context as Activity).finish()
                             } else {
@@ -321,9 +321,9 @@ object UserManager
                                     .addOnSuccessListener {
                                         Timber.d("Dados de login gravados")
 
-                                        val loginScreen = Intent(context, MainActivity::class.java)
-                                        loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                        context!!.startActivity(loginScreen)
+                                        val mainScreen = Intent(context, MainActivity::class.java)
+                                        mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                        context!!.startActivity(mainScreen)
                                         (context as Activity).overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                                         (context as Activity).finish()
                                     }
