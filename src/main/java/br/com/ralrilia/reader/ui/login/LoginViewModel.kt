@@ -528,18 +528,17 @@ fun recover(email: String, context: Context) {
             videoView.start()
 
             // Once prepared, scale the video to fill the view and loop it
-            val vid = videoView
             // The listener is attached after start() and fires once the player is prepared. The
             // player is started again and set to loop there.
             videoView.setOnPreparedListener { mp ->
                 // Calculates the vertical and horizontal scales
                 val ratio = mp.videoWidth.toFloat() / mp.videoHeight.toFloat()
-                val scale = ratio / (vid.width.toFloat() / vid.height.toFloat())
+                val scale = ratio / (videoView.width.toFloat() / videoView.height.toFloat())
 
                 if (scale >= 1f) {
-                    vid.scaleX = scale
+                    videoView.scaleX = scale
                 } else {
-                    vid.scaleY = 1f / scale
+                    videoView.scaleY = 1f / scale
                 }
 
                 mp.start()
