@@ -220,8 +220,7 @@ fun recover(email: String, context: Context) {
                     saveFirebaseLogin(result.data)
                     UserManager.persistData(result.data)
 
-                    val idUser = Prefs(context)
-                    idUser.setUser("idUser", results.id)
+                    Prefs(context).setUser("idUser", results.id)
 
                 } else {
                     _loginResult.postValue(
