@@ -662,7 +662,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
      */
     fun setTextViewHTML(text: TextView, html: String) {
         val sequence: Spanned = if (Utils.isNougatOrHigher()) {
-            Html.fromHtml(html, 33)
+            Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH or Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE)
         } else {
             Html.fromHtml(html)
         }
@@ -681,7 +681,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun setTextViewHTMLPassword(text: TextView, html: String) {
         val sequence: Spanned = if (Utils.isNougatOrHigher()) {
-            Html.fromHtml(html, 33)
+            Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH or Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE)
         } else {
             Html.fromHtml(html)
         }
