@@ -53,9 +53,7 @@ object UserManager
     fun getUID(): String? {
         val user = FirebaseAuth.getInstance().currentUser
         user?.let {
-            val uid = user.uid
-
-            return uid
+            return user.uid
         }
         return null
     }
@@ -148,11 +146,11 @@ object UserManager
                                             .addOnSuccessListener {
                                                 Timber.d("Dados de login gravados")
 
-                                                val loginScreen = Intent(context, MainActivity::class.java)
+                                                val mainScreen = Intent(context, MainActivity::class.java)
                                                 // NEW_TASK lets startActivity work even when the
                                                 // context is not an Activity.
-                                                loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                                context!!.startActivity(loginScreen)
+                                                mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                                context!!.startActivity(mainScreen)
                                             }
                                             .addOnFailureListener {
                                                 Timber.d("Falha ao gravar dados de login")
@@ -307,9 +305,9 @@ object UserManager
                     FirebaseFirestore.getInstance().collection("login").document(getResult.id).get()
                         .addOnSuccessListener {
                             if (it.data != null) {
-                                val loginScreen = Intent(context, MainActivity::class.java)
-                                loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                context!!.startActivity(loginScreen)
+                                val mainScreen = Intent(context, MainActivity::class.java)
+                                mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                context!!.startActivity(mainScreen)
 
                                 (context as Activity).finish()
                             } else {
@@ -323,9 +321,9 @@ object UserManager
                                     .addOnSuccessListener {
                                         Timber.d("Dados de login gravados")
 
-                                        val loginScreen = Intent(context, MainActivity::class.java)
-                                        loginScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                        context!!.startActivity(loginScreen)
+                                        val mainScreen = Intent(context, MainActivity::class.java)
+                                        mainScreen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                        context!!.startActivity(mainScreen)
                                         (context as Activity).overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                                         (context as Activity).finish()
                                     }
@@ -400,12 +398,12 @@ object UserManager
     }
 
     // Same keys as the GetResult overload, taken from the nested results object.
-    fun persistData(getResult: VerifyResult)
+    fun persistData(verifyResult: VerifyResult)
     {
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_KEY_ID", getResult.results.id)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_EMAIL", getResult.results.email)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_NAME", getResult.results.nome)
-        PreferenceHelper.saveCustomData(UserManager.context, "USER_LASTNAME", getResult.results.sobrenome)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_KEY_ID", verifyResult.results.id)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_EMAIL", verifyResult.results.email)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_NAME", verifyResult.results.nome)
+        PreferenceHelper.saveCustomData(UserManager.context, "USER_LASTNAME", verifyResult.results.sobrenome)
     }
 
     fun signInRenew() {
@@ -433,14 +431,14 @@ object UserManager
     fun getUserSession() : UserSession
     {
         // The non-null default makes the !! hold whenever the key is absent.
-        val cpbRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_CPBTOKEN", "-1")!!
-        val jwtRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_JWTTOKEN", "-1")!!
-        val uidRring = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_UID", "-1")!!
+        val cpbToken = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_CPBTOKEN", "-1")!!
+        val jwtToken = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_JWTTOKEN", "-1")!!
+        val uid = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString("USER_UID", "-1")!!
 
         val isAnonym = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_ANONYMOUS", true)
         val autoSignIn = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean("USER_AUTOSIGNIN", false)
 
-        return UserSession(cpbRring, jwtRring, uidRring, autoSignIn, isAnonym)
+        return UserSession(cpbToken, jwtToken, uid, autoSignIn, isAnonym)
     }
 
     fun isSignedIn() : Boolean
