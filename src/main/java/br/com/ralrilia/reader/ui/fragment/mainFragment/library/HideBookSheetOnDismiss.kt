@@ -4,9 +4,9 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
 @OptIn(ExperimentalMaterial3Api::class)
-class BooksContent4HideSheet(private val bottomSheetState: SheetState) {
+class HideBookSheetOnDismiss(private val bottomSheetState: SheetState) {
     /**
-     * Suspends until hiding finishes, so it must run inside a coroutine.
+     * Suspending call; invoke it from a coroutine, not plain code.
      */
     suspend operator fun invoke() {
         bottomSheetState.hide()

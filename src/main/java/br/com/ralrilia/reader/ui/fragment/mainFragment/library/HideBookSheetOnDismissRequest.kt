@@ -4,9 +4,9 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
 @OptIn(ExperimentalMaterial3Api::class)
-class BooksContent5HideSheet(private val bottomSheetState: SheetState) {
+class HideBookSheetOnDismissRequest(private val bottomSheetState: SheetState) {
     /**
-     * Suspending call; invoke it from a coroutine, not plain code.
+     * Suspends until hiding finishes, so it must run inside a coroutine.
      */
     suspend operator fun invoke() {
         bottomSheetState.hide()
