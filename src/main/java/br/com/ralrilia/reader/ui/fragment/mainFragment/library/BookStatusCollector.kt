@@ -7,7 +7,7 @@ import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.util.Utils
 import kotlinx.coroutines.flow.FlowCollector
 
-class BooksContentCollector<T>(
+class BookStatusCollector(
     private val context: Context,
     private val viewModel: LibraryViewModel,
     private val bookAlphas: SnapshotStateMap<String, Float>
