@@ -1,8 +1,8 @@
 package br.com.ralrilia.reader.ui.fragment.mainFragment.library
 
-object NoBookKey : (Any?) -> Nothing? {
+object NoContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always yields null, for any input.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
