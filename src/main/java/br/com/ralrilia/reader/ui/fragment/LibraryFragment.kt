@@ -1,6 +1,5 @@
 package br.com.ralrilia.reader.ui.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -65,7 +64,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.recyclerViewLibrary.setHasFixedSize(false)
-        binding.recyclerViewLibrary.layoutManager = LinearLayoutManager(activity as Context?)
+        binding.recyclerViewLibrary.layoutManager = LinearLayoutManager(activity)
 
         if (UserManager.isSignedIn()) {
             Utils.readFromPreferences(context, "FIRST_LOGGED", true)
@@ -106,7 +105,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
                 sections[1].listBooks = meus_livros as ArrayList<Book>
 
                 binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(
-                    activity as Context?,
+                    activity,
                     RecyclerType.GRID,
                     sections,
                     binding.recyclerViewLibrary
@@ -134,7 +133,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
             sections[1].listTextViews = meus_livros as ArrayList<TextView>
 
             binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(
-                activity as Context?,
+                activity,
                 RecyclerType.LINEAR_VERTICAL,
                 sections,
                 binding.recyclerViewLibrary
@@ -174,7 +173,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
                 sections[0].listBooks = favorite as ArrayList<Book>
                 sections[1].listBooks = meus_livros as ArrayList<Book>
 
-                binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity as Context?, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
+                binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
 
                 binding.swipeRefreshLibrary.isRefreshing = false
             } else {
@@ -242,7 +241,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
         sections[0].listBooks = (favorite as ArrayList<Book>)
         sections[1].listBooks = (meus_livros as ArrayList<Book>)
 
-        binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity as Context?, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
+        binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
     }
 
     private fun booksReference(): CollectionReference {
@@ -282,7 +281,7 @@ class LibraryFragment : Fragment(), CentralCustomListener.OnUpdateLibraryListene
             sections[0].listBooks =(favorite as ArrayList<Book>)
             sections[1].listBooks = (meus_livros as ArrayList<Book>)
 
-            binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity as Context?, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
+            binding.recyclerViewLibrary.adapter = RecyclerViewSectionAdapter(activity, RecyclerType.GRID, sections, binding.recyclerViewLibrary)
 
             binding.swipeRefreshLibrary.isRefreshing = false
         } else {

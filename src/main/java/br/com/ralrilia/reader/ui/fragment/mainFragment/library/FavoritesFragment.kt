@@ -30,7 +30,6 @@ import br.com.ralrilia.reader.util.Utils
 import br.com.ralrilia.reader.utils.FUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.launch
-import java.io.Serializable
 
 class FavoritesFragment(
     private val catList: List<Category2> = arrayListOf()
@@ -117,9 +116,9 @@ class FavoritesFragment(
     ) {
         binding.constraintLayoutAbout.setOnClickListener {
             val intent = Intent(context, ProductActivity3::class.java)
-            intent.putExtra("PRODUCT", book as Serializable)
+            intent.putExtra("PRODUCT", book)
             // Without a category the activity is not started and the sheet stays open.
-            intent.putExtra("CATEGORIES", (category ?: return@setOnClickListener) as Serializable)
+            intent.putExtra("CATEGORIES", category ?: return@setOnClickListener)
             startActivity(intent)
             dialog.dismiss()
         }
@@ -236,8 +235,8 @@ class FavoritesFragment(
         val category1 = category.firstOrNull { it.documentId == book2.categoryId.toString() }
         if (category1 != null) {
             val intent = Intent(mContext, ProductActivity3::class.java).apply {
-                putExtra("PRODUCT", book2 as Serializable)
-                putExtra("CATEGORIES", category1 as Serializable)
+                putExtra("PRODUCT", book2)
+                putExtra("CATEGORIES", category1)
             }
             mContext?.startActivity(intent)
         }
