@@ -152,8 +152,8 @@ class FavoritesFragment(
         params.topToBottom = binding.view.id
         // 0 is ConstraintLayout's parent id, which centres About horizontally before the bias is
         // applied.
-        params.startToStart = 0
-        params.endToEnd = 0
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
 
         // A bias of 0.07 pins About near the start edge. These margins are raw pixels, not dp.
         params.horizontalBias = 0.07f
