@@ -40,19 +40,19 @@ class BookGridItemContent(
         val categories = bookCategoriesOf(categoriesState)
         // The position comes from booksState, not items, so it may differ from index and is -1
         // when absent.
-        BookItem(itemBook, categories, { b, c ->
+        BookItem(itemBook, categories, { book, category ->
             viewModel.handleBookItemClick(
-                b, 
-                booksOf(booksState).indexOf(b), 
+                book, 
+                booksOf(booksState).indexOf(book), 
                 bookCategoriesOf(categoriesState).toMutableList(), 
                 View(context), 
                 context
             )
-            if (!bookExists) updateBookAlpha(bookAlphas, b.id, 1f)
-        }, { b, c ->
-            setSelectedBook(selectedBookState, b)
+            if (!bookExists) updateBookAlpha(bookAlphas, book.id, 1f)
+        }, { book, category ->
+            setSelectedBook(selectedBookState, book)
             // Both selections are set synchronously; show() runs later in its own coroutine.
-            setSelectedCategory(selectedCategoryState, c)
+            setSelectedCategory(selectedCategoryState, category)
             coroutineScope.launch {
                 bottomSheetState.show()
             }
