@@ -232,11 +232,11 @@ class FavoritesFragment(
     private fun openProductActivity(category: List<Category2>, book2: Book2) {
         // categoryId is compared as a string against documentId. With no matching category, the
         // click does nothing.
-        val category1 = category.firstOrNull { it.documentId == book2.categoryId.toString() }
-        if (category1 != null) {
+        val bookCategory = category.firstOrNull { it.documentId == book2.categoryId.toString() }
+        if (bookCategory != null) {
             val intent = Intent(mContext, ProductActivity3::class.java).apply {
                 putExtra("PRODUCT", book2)
-                putExtra("CATEGORIES", category1)
+                putExtra("CATEGORIES", bookCategory)
             }
             mContext?.startActivity(intent)
         }
@@ -277,16 +277,16 @@ class FavoritesFragment(
             }
         }
 
-        val category1 = category.firstOrNull { it.documentId == book2.categoryId.toString() }
+        val bookCategory = category.firstOrNull { it.documentId == book2.categoryId.toString() }
 
         // Sheet actions are wired only when the book's category is found; otherwise the sheet
         // still opens but its entries do nothing. A null context returns false so the long press
         // is not consumed, and a null v throws here.
-        if (category1 != null && dialog != null) bottomSheetOnClick(
+        if (bookCategory != null && dialog != null) bottomSheetOnClick(
             binding,
             mContext ?: return false,
             book2,
-            category1,
+            bookCategory,
             dialog,
             position,
             v!!
