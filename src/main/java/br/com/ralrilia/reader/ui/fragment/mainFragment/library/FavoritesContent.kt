@@ -79,7 +79,7 @@ fun FavoritesContent(
     }
 
 
-    // 3. Renderização
+    // Renderização
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Loading takes precedence, so the empty message appears only after loading ends.
         when {
@@ -116,7 +116,7 @@ fun FavoritesContent(
         }
     }
 
-    // 4. ModalBottomSheet
+    // ModalBottomSheet
     if (selectedBook.value != null && selectedCategory.value != null) {
         // Shown only while both a book and a category are selected. A click picks the book's own
         // category, so with no matching category loaded the sheet never opens.
