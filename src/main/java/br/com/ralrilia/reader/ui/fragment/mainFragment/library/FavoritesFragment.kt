@@ -30,7 +30,6 @@ import br.com.ralrilia.reader.util.Utils
 import br.com.ralrilia.reader.utils.FUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.launch
-import java.io.Serializable
 
 class FavoritesFragment(
     private val catList: List<Category2> = arrayListOf()
@@ -117,9 +116,9 @@ class FavoritesFragment(
     ) {
         binding.constraintLayoutAbout.setOnClickListener {
             val intent = Intent(context, ProductActivity3::class.java)
-            intent.putExtra("PRODUCT", book as Serializable)
+            intent.putExtra("PRODUCT", book)
             // Without a category the activity is not started and the sheet stays open.
-            intent.putExtra("CATEGORIES", (category ?: return@setOnClickListener) as Serializable)
+            intent.putExtra("CATEGORIES", category ?: return@setOnClickListener)
             startActivity(intent)
             dialog.dismiss()
         }
@@ -153,8 +152,8 @@ class FavoritesFragment(
         params.topToBottom = binding.view.id
         // 0 is ConstraintLayout's parent id, which centres About horizontally before the bias is
         // applied.
-        params.startToStart = 0
-        params.endToEnd = 0
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
 
         // A bias of 0.07 pins About near the start edge. These margins are raw pixels, not dp.
         params.horizontalBias = 0.07f
@@ -233,11 +232,11 @@ class FavoritesFragment(
     private fun openProductActivity(category: List<Category2>, book2: Book2) {
         // categoryId is compared as a string against documentId. With no matching category, the
         // click does nothing.
-        val category1 = category.firstOrNull { it.documentId == book2.categoryId.toString() }
-        if (category1 != null) {
+        val bookCategory = category.firstOrNull { it.documentId == book2.categoryId.toString() }
+        if (bookCategory != null) {
             val intent = Intent(mContext, ProductActivity3::class.java).apply {
-                putExtra("PRODUCT", book2 as Serializable)
-                putExtra("CATEGORIES", category1 as Serializable)
+                putExtra("PRODUCT", book2)
+                putExtra("CATEGORIES", bookCategory)
             }
             mContext?.startActivity(intent)
         }
@@ -278,16 +277,16 @@ class FavoritesFragment(
             }
         }
 
-        val category1 = category.firstOrNull { it.documentId == book2.categoryId.toString() }
+        val bookCategory = category.firstOrNull { it.documentId == book2.categoryId.toString() }
 
         // Sheet actions are wired only when the book's category is found; otherwise the sheet
         // still opens but its entries do nothing. A null context returns false so the long press
         // is not consumed, and a null v throws here.
-        if (category1 != null && dialog != null) bottomSheetOnClick(
+        if (bookCategory != null && dialog != null) bottomSheetOnClick(
             binding,
             mContext ?: return false,
             book2,
-            category1,
+            bookCategory,
             dialog,
             position,
             v!!
