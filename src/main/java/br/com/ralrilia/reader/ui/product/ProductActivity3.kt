@@ -139,7 +139,7 @@ fun ProductScreen(
 
     Scaffold(
         modifier = modifier,
-        topBar = { ProductScreen2(finish, book, context, productViewModel, showLoginDialog)() }
+        topBar = { ProductScreenTopBar(finish, book, context, productViewModel, showLoginDialog)() }
     ) { innerPadding ->
         // Como em Utils.showUserNotSignedDialog: abre o login e fecha as telas abertas.
         ShowAlertDialog(
@@ -161,11 +161,11 @@ fun ProductScreen(
         ) {
             // The pieces are called as plain composables: passed as lambdas they lack the
             // Compose-compiled invoke of the function type.
-            item { ProductScreen3311(book)(this) }
-            item { ProductScreen3312(book)(this) }
-            item { ProductScreen3313(book)(this) }
+            item { ProductScreenCoverItem(book)(this) }
+            item { ProductScreenTitleItem(book)(this) }
+            item { ProductScreenAuthorItem(book)(this) }
             item { with(ProductScreenCategoryItem(category, context)) { Content() } }
-            item { ProductScreen3314(productViewModel, book, context, showLoginDialog)(this) }
+            item { ProductScreenButtonItem(productViewModel, book, context, showLoginDialog)(this) }
             item { with(ProductScreenBookItem(book)) { Content() } }
         }
     }

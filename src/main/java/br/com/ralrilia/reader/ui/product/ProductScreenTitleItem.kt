@@ -18,7 +18,7 @@ import br.com.ralrilia.reader.model.Book2
  * One LazyColumn item. The item scope is accepted only to fit the item-content signature and is
  * not read.
  */
-class ProductScreen3312(
+class ProductScreenTitleItem(
     private val book: Book2
 ) : @Composable (LazyItemScope) -> Unit {
 

@@ -12,7 +12,7 @@ import br.com.ralrilia.reader.R
 import br.com.ralrilia.reader.model.Book2
 import coil.compose.AsyncImage
 
-class ProductScreen3311(
+class ProductScreenCoverItem(
     private val book: Book2
 ) : @Composable (LazyItemScope) -> Unit {
 

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import br.com.ralrilia.reader.model.Book2
 
 /**
- * Screen body as a composable function object. The toolbar only raises the shared login-dialog
+ * Top bar as a composable function object. The toolbar only raises the shared login-dialog
  * flag; the owner of that state decides when the dialog shows.
  */
-class ProductScreen2(
+class ProductScreenTopBar(
     private val onBackPressed: () -> Unit,
     private val book: Book2,
     private val context: Context,

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import br.com.ralrilia.reader.model.Book2
 
-class ProductScreen3313(
+class ProductScreenAuthorItem(
     private val book: Book2
 ) : @Composable (LazyItemScope) -> Unit {
 

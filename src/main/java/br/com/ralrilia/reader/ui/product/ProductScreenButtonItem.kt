@@ -12,7 +12,7 @@ import br.com.ralrilia.reader.model.ActionResult
 import br.com.ralrilia.reader.model.Book2
 import br.com.ralrilia.reader.utils.extension.toast
 
-class ProductScreen3314(
+class ProductScreenButtonItem(
     private val productViewModel: ProductViewModel?,
     private val book: Book2,
     private val context: Context?,
