@@ -15,14 +15,14 @@ suspend fun ProductViewModel.setFavorite(mBook: Book2, state: Boolean) {
             (updates as HashMap<String, Any>)["favorities"] = hashMapOf(uid to state)
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
-                favoriteViewUpdate1(state)
+                favoriteViewCreated(state)
             }
         } else {
             mBook.favorities?.put(uid, state)
             (updates as HashMap<String, Any>)["favorities"] = mBook.favorities!!
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
-                favoriteViewUpdate2(state)
+                favoriteViewUpdated(state)
             }
         }
     }
