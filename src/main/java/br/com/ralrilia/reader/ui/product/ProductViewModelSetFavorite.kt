@@ -8,18 +8,18 @@ import kotlinx.coroutines.launch
 suspend fun ProductViewModel.setFavorite(mBook: Book2, state: Boolean) {
         if(!UserManager.isSignedIn())return
 
-        val updates: Map<String, Any> = HashMap()
+        val updates = HashMap<String, Any>()
         val uid: String = UserManager.getUID() ?: return
 
         if (mBook.favorities == null) {
-            (updates as HashMap<String, Any>)["favorities"] = hashMapOf(uid to state)
+            updates["favorities"] = hashMapOf(uid to state)
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
                 favoriteViewCreated(state)
             }
         } else {
             mBook.favorities?.put(uid, state)
-            (updates as HashMap<String, Any>)["favorities"] = mBook.favorities!!
+            updates["favorities"] = mBook.favorities!!
             repository.setFavorites(mBook, updates, state)
             viewModelScope.launch {
                 favoriteViewUpdated(state)
