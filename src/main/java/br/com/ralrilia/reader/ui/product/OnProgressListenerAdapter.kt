@@ -8,7 +8,7 @@ import com.google.firebase.storage.OnProgressListener
 class OnProgressListenerAdapter(
     private val function: (Any?) -> Unit
 ) : OnProgressListener<Any?> {
-    override fun onProgress(it: Any?) {
-        function(it)
+    override fun onProgress(snapshot: Any?) {
+        function(snapshot)
     }
 }

@@ -96,12 +96,12 @@ class ProductActivity3 : ComponentActivity() {
                 val modifier = Modifier.fillMaxSize()
                 // book is non-null only when the extras branch above also set productViewModel, so
                 // the lateinit is never read before it is initialised.
-                book?.let { saach ->
+                book?.let { currentBook ->
                     category?.let {
                         ProductScreen(
                             modifier = modifier,
                             finish = { finish() },
-                            book = saach,
+                            book = currentBook,
                             category = it,
                             context = context,
                             productViewModel = productViewModel
@@ -109,7 +109,7 @@ class ProductActivity3 : ComponentActivity() {
                     }?: ProductScreen(
                         modifier = modifier,
                         finish = { finish() },
-                        book = saach,
+                        book = currentBook,
                         category = Category2(),
                         context = context,
                         productViewModel = productViewModel
