@@ -21,7 +21,7 @@ class ToolbarFavoriteIcon(
     @Composable
     fun Content() {
         // A null State and any other state, such as Error, fall through to the plain outline icon.
-        when (val value = favoriteState?.value) {
+        when (val state = favoriteState?.value) {
             is FavoriteState.Loading -> {
                 // 24dp matches the icon size so the toolbar does not shift when loading ends.
                 CircularProgressIndicator(
@@ -30,7 +30,6 @@ class ToolbarFavoriteIcon(
                 )
             }
             is FavoriteState.Success -> {
-                val state = value
                 // Uses the same orange as the spinner; unfavorited keeps the surrounding content
                 // colour.
                 val tint = if (state.isFavorite) Color(0xFFEB6519) else LocalContentColor.current

@@ -64,8 +64,8 @@ class VoucherAlertDialogContent(
             // dialog opens, before any typing.
             val isError = text.value.isBlank()
             val keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Companion.Text,
-                imeAction = ImeAction.Companion.Next
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Next
             )
 
             TextField(
