@@ -22,3 +22,8 @@ class SingleClickListener(
         private const val DOUBLE_CLICK_TIMEOUT = 2500
     }
 }
+
+/**
+ * Replaces any existing click listener. Each call gets its own timer.
+ */
+fun View.singleClick(l: (View) -> Unit) = setOnClickListener(SingleClickListener(l))
