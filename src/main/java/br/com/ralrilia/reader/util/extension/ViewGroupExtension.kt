@@ -1,4 +1,3 @@
-@file:JvmName("ViewGroupExtensionKt")
 
 package br.com.ralrilia.reader.util.extension
 
