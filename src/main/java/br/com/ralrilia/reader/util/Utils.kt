@@ -143,7 +143,7 @@ object Utils {
         return file.exists()
     }
 
-    fun fileExists2(filePath: String): Boolean {
+    fun parentDirExists(filePath: String): Boolean {
         val file = File(filePath).parentFile
         return file != null && file.exists()
     }
