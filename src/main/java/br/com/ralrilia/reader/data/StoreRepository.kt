@@ -65,10 +65,10 @@ class StoreRepository(private val dataSource: StoreDataSource) {
                 }
 
                 if (response.isSuccessful) {
-                    val  newArtists = response.body()
+                    val banner = response.body()
                     // A 200 with no body reaches neither callback, so the listener is never told.
-                    if (newArtists != null) {
-                        listener.onSuccess(newArtists, response.code())
+                    if (banner != null) {
+                        listener.onSuccess(banner, response.code())
 
                     }
                 }
