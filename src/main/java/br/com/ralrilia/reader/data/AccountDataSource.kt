@@ -17,8 +17,7 @@ class AccountDataSource {
         if (strResult == "error") {
             Result.Error(Exception("Falha de comunicação com o servidor."))
         } else {
-            val rslt = Gson().fromJson(strResult, DeleteResult::class.java)
-            Result.Success(rslt)
+            Result.Success(Gson().fromJson(strResult, DeleteResult::class.java))
         }
     }
 }

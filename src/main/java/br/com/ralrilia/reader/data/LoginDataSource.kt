@@ -63,8 +63,7 @@ class LoginDataSource {
             // Only the exact body "error" is a failure here. Any other body goes to Gson, and a
             // parse exception reaches the caller instead of becoming Result.Error.
             if ( authJSON == "error" ) {
-                val error = Exception("Falha de comunicação com o servidor.")
-                return@withContext  Result.Error(error)
+                return@withContext Result.Error(Exception("Falha de comunicação com o servidor."))
             }
 
             // Keep only the text up to the first closing brace
@@ -72,8 +71,7 @@ class LoginDataSource {
             // For a body of {"ok":true}{"x":1}, cleaned is {"ok":true}.
             val authCleaned: ForgotResponse = Gson().fromJson(cleaned, ForgotResponse::class.java)
 
-            val result = Result.Success<ForgotResponse>(authCleaned)
-            return@withContext result
+            return@withContext Result.Success<ForgotResponse>(authCleaned)
         }
     }
 
@@ -121,14 +119,12 @@ class LoginDataSource {
             val authJSON = HttpClient.getInstance.get(url)
 
             if ( authJSON == "error" ) {
-                val error = Exception("Falha de comunicação com o servidor.")
-                return@withContext  Result.Error(error)
+                return@withContext Result.Error(Exception("Falha de comunicação com o servidor."))
             }
 
             val authCleaned: VerifyResult = Gson().fromJson(authJSON, VerifyResult::class.java)
 
-            val result = Result.Success<VerifyResult>(authCleaned)
-            return@withContext result
+            return@withContext Result.Success<VerifyResult>(authCleaned)
         }
     }
 
@@ -137,14 +133,12 @@ class LoginDataSource {
             val authJSON = HttpClient.getInstance.post("https://auth-beta.example/v2/signup.json" , json)
 
             if ( authJSON == "error" ) {
-                val error = Exception("Falha de comunicação com o servidor.")
-                return@withContext  Result.Error(error)
+                return@withContext Result.Error(Exception("Falha de comunicação com o servidor."))
             }
 
             val authCleaned: AuthResult = Gson().fromJson(authJSON, AuthResult::class.java)
 
-            val result = Result.Success<AuthResult>(authCleaned)
-            return@withContext result
+            return@withContext Result.Success<AuthResult>(authCleaned)
         }
     }
 

@@ -82,8 +82,7 @@ class LoginRepository(private val dataSource: LoginDataSource) {
         if (authResult == null || authResult!!.token == "")
             return Result.Error(Exception("Falha de comunicação com o servidor."))
 
-        val result = dataSource.saveFirebaseLogin(data)
-        return result
+        return dataSource.saveFirebaseLogin(data)
     }
 
     private fun setLoggedInUser(loggedInUser: VerifyResult?) {

@@ -26,14 +26,13 @@ class StoreDataSource(val context: Context) {
      */
     suspend fun get(mBooksQuery: Query): List<Book2> = withContext(Dispatchers.IO) {
         val querySnapshot = mBooksQuery.get().await()
-        val books = querySnapshot.documents.mapNotNull { document ->
+        querySnapshot.documents.mapNotNull { document ->
             document.toObject(Book2::class.java)?.apply {
                 // Copies the Firestore document id onto the model so callers can refer back to the
                 // source document.
                 documentID = document.id
             }
         }
-        books
     }
 
     suspend fun getCategory(): List<Category2> = withContext(Dispatchers.IO) {
