@@ -39,7 +39,7 @@ class SearchDataSource() {
          */
         val indexLocker: MutableMap<String?, Map<Char?, Int?>?> = HashMap()
         for (book in books) {
-            val x: MutableMap<Char?, Int?> = HashMap()
+            val titleIndex: MutableMap<Char?, Int?> = HashMap()
 
             /**
              * Dentro desse bloco, obtemos o título atual que está sendo processado e criamos um
@@ -56,14 +56,14 @@ class SearchDataSource() {
                     // A repeated character overwrites its earlier entry, so each character keeps
                     // the index of its last occurrence in the normalized title. For "Capitulo 13"
                     // no character repeats, so c=0, a=1, p=2 … 3=10.
-                    x.put(c, i)
+                    titleIndex.put(c, i)
                     i++
                 }
             }
 
             // Keyed by documentID, and a book with a null title gets an empty map. If two books
             // share a documentID, the later map replaces the earlier one.
-            indexLocker.put(book.documentID, x)
+            indexLocker.put(book.documentID, titleIndex)
         }
 
         /**
@@ -83,11 +83,11 @@ class SearchDataSource() {
             /**
              * Do livro iterado, verificamos dentro do de la indexLocker a que bloco ele pertence.
              */
-            val t = indexLocker.get(book.documentID)
-            if (t != null) {
+            val titleIndex = indexLocker.get(book.documentID)
+            if (titleIndex != null) {
                 // The copy is made only when a map exists. Without one, `temp` stays empty and
                 // only a substring match on the title can add the book.
-                temp = TreeMap(t)
+                temp = TreeMap(titleIndex)
             }
 
 
@@ -100,8 +100,8 @@ class SearchDataSource() {
                 // Deduplication is a linear scan of the results, making the whole search quadratic
                 // in the number of matches.
                 var repeated = false
-                for (bX in list) {
-                    if (bX.documentID == book.documentID) {
+                for (added in list) {
+                    if (added.documentID == book.documentID) {
                         repeated = true
                         break
                     }
@@ -120,8 +120,8 @@ class SearchDataSource() {
                     // A one-character query matches any title containing that character anywhere.
                     if (temp.containsKey(filteredSearchQuery.normalize()[0])) {
                         var repeated = false
-                        for (bX in list) {
-                            if (bX.documentID == book.documentID) {
+                        for (added in list) {
+                            if (added.documentID == book.documentID) {
                                 repeated = true
                                 break
                             }
@@ -167,7 +167,7 @@ class SearchDataSource() {
                                 // Each query character is looked for after the previous one's
                                 // place in the title. For "Capitulo 13", the query "pto" gives
                                 // p=2, t=4, o=7 and matches; "oo" needs two o's.
-                                if ((tempSearchLocker.toInt() > tempSearchInt)) {
+                                if ((tempSearchLocker > tempSearchInt)) {
                                     tempSearchInt = tempSearchLocker
                                 } else {
                                     containOnSynopsis = false
@@ -184,8 +184,8 @@ class SearchDataSource() {
                          */
                         if (containOnSynopsis) {
                             var repeated = false
-                            for (bX in list) {
-                                if (bX.documentID == book.documentID) {
+                            for (added in list) {
+                                if (added.documentID == book.documentID) {
                                     repeated = true
                                     break
                                 }
