@@ -15,15 +15,15 @@ data class Category (
      * otherwise a non-empty map is logged.
      */
     init {
-        val hcmCategories = query
-        if (hcmCategories != null) {
-            if (hcmCategories.data.isNotEmpty()) {
-                if (hcmCategories.data["ativo"] != null) {
-                    if (hcmCategories.data["ativo"] != null) {
-                        populateWithAsList(hcmCategories.data)
+        val snapshot = query
+        if (snapshot != null) {
+            if (snapshot.data.isNotEmpty()) {
+                if (snapshot.data["ativo"] != null) {
+                    if (snapshot.data["ativo"] != null) {
+                        populateWithAsList(snapshot.data)
                     }
                 } else {
-                    Timber.e(hcmCategories.data.toString())
+                    Timber.e(snapshot.data.toString())
                 }
             }
         }
