@@ -148,7 +148,7 @@ fun SearchScreen(viewModel: SearchViewModel, onBack: () -> Unit, onSearch: (Stri
                         items(
                             count = history.size,
                             key = SearchHistoryKey({ it.query }, history),
-                            contentType = SearchHistoryContentType(SearchHistoryKeyNull, history)
+                            contentType = SearchHistoryContentType(SearchHistoryDefaultContentType, history)
                         ) { index ->
                             SearchHistoryItemContent(history, onSearch, viewModel, textFieldState).invoke(this, index)
                         }

@@ -1,4 +1,3 @@
-
 package br.com.ralrilia.reader.util.extension
 
 import android.content.Context
