@@ -82,7 +82,7 @@ class SearchActivity2 : ComponentActivity() {
         // These loads run on every onCreate, including recreation after rotation, while the
         // ViewModel from viewModels() is kept across it.
         viewModel.loadBooks()
-        viewModel.getSearchHistory_2();
+        viewModel.getSearchHistory()
         viewModel.getCategory();
         setContent {
             CPBBooksTheme {

@@ -210,7 +210,7 @@ class SearchViewModel(
     }
 
 
-    fun getSearchHistory_2() {
+    fun getSearchHistory() {
         viewModelScope.launch(Dispatchers.IO) {
             val savedHistory = Prefs(context).getHistory("SEARCHHISTORYKEY")
             // Drops entries equal under SearchItem's equals.
